@@ -1,0 +1,15 @@
+package app.proto;
+
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
+/**
+ * Raw Builder subclass adding no setters; all state lives in msg.
+ */
+public final class LiteBuilderB extends GeneratedMessageLite.Builder
+        implements MessageLiteOrBuilder {
+
+    public LiteBuilderB(GeneratedMessageLite<?, ?> msg) {
+        super(msg);
+    }
+}
