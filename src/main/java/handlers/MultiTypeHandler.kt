@@ -42,12 +42,13 @@ import tech.sud.gip.logger.SudLogger
 import tech.sud.logger.LogUtils
 import tech.sud.runtime.launcherInterface.ISudNativeLogListener
 import u0.l_2
-import vap.OnVideoCompleteAction
+import quavivio.decode.VideoInfo
 import vap.VapView
-import vap.VideoConfigReadyAction
-import vap.VideoDestroyAction
-import vap.VideoRenderAction
-import vap.VideoStartAction
+import vap.onVideoCompleteAction
+import vap.videoConfigReadyAction
+import vap.videoDestroyAction
+import vap.videoRenderAction
+import vap.videoStartAction
 
 /**
  * Shared handler whose behaviour depends on [type]; [target] holds the object it works on.
@@ -132,7 +133,7 @@ class MultiTypeHandler : c_2<Any?>, j_2, T0.c_2<Any?>, v7.a_2, ISudNativeLogList
     /**
      * enabled is ignored; only the Function3 is stored.
      */
-    constructor(enabled: A0_2?, context: Function3<*, *, *>?) {
+    constructor(enabled: A0_2?, context: Function3<*, *, *, *>?) {
         this.type = 27
         this.target = context
     }
@@ -147,17 +148,17 @@ class MultiTypeHandler : c_2<Any?>, j_2, T0.c_2<Any?>, v7.a_2, ISudNativeLogList
         return -1
     }
 
-    override fun b(frameIndex: Int, config: t7.a_2?) {
+    override fun b(frameIndex: Int, config: VideoInfo?) {
         // Listener callbacks are forwarded on the main thread
-        GlobalScope.launch(Dispatchers.Main, block = VideoRenderAction(config, frameIndex, target as VapView, null))
+        GlobalScope.launch(Dispatchers.Main) { videoRenderAction(config, frameIndex, target as VapView) }
     }
 
     override fun c() {
-        GlobalScope.launch(Dispatchers.Main, block = OnVideoCompleteAction(target as VapView, null))
+        GlobalScope.launch(Dispatchers.Main) { onVideoCompleteAction(target as VapView) }
     }
 
     override fun d() {
-        GlobalScope.launch(Dispatchers.Main, block = VideoDestroyAction(target as VapView, null))
+        GlobalScope.launch(Dispatchers.Main) { videoDestroyAction(target as VapView) }
     }
 
     override fun e(index: Int): Long {
@@ -169,9 +170,9 @@ class MultiTypeHandler : c_2<Any?>, j_2, T0.c_2<Any?>, v7.a_2, ISudNativeLogList
         (target as AudioTrack).removeSink(sink)
     }
 
-    override fun g(config: t7.a_2): Boolean {
+    override fun g(config: VideoInfo): Boolean {
         // Returns true right away, before the launched action has run.
-        GlobalScope.launch(Dispatchers.Main, block = VideoConfigReadyAction(config, target as VapView, null))
+        GlobalScope.launch(Dispatchers.Main) { videoConfigReadyAction(config, target as VapView) }
         return true
     }
 
@@ -238,7 +239,7 @@ class MultiTypeHandler : c_2<Any?>, j_2, T0.c_2<Any?>, v7.a_2, ISudNativeLogList
     }
 
     override fun o() {
-        GlobalScope.launch(Dispatchers.Main, block = VideoStartAction(target as VapView, null))
+        GlobalScope.launch(Dispatchers.Main) { videoStartAction(target as VapView) }
     }
 
     /**

@@ -11,14 +11,14 @@ import androidx.media3.exoplayer.rtsp.RtspMediaSource
 import androidx.media3.exoplayer.smoothstreaming.SsMediaSource
 import app.compat.CharacteristicsCompat
 import app.concurrent.Completer
-import app.core.OperationCanceledException
+import app.camera.core.OperationCanceledException
 import app.core.UseCase
 import app.datasource.DataSourceFactory
 import app.executor.SerialExecutor
 import app.feature.Feature
 import app.featurecheck.FeatureSupport
 import app.framerate.FrameRateDefaults
-import app.logging.Logger
+import app.logging.CameraLog as Logger
 import app.task.CameraControlImpl
 import app.task.CaptureResultListener
 import app.task.ExposureStateImpl

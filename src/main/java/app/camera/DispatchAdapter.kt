@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 
-import mixer.MusicMixerPlugin
+import app.lanvelix.LanveLix as MusicMixerPlugin
 
 import tech.sud.gip.core.GameInfo
 import tech.sud.gip.core.ISudListenerPreloadMGPkg
@@ -277,7 +277,7 @@ class DispatchAdapter(
         }
         val taskProcess = g0_2()
         taskProcess.a = info.engine
-        taskProcess.c = W.a_2.PreloadPackageGamePackage
+        taskProcess.c = packages.PreloadKind.PreloadPackageGamePackage
         taskProcess.b = info.mgId
         taskProcess.d = downloadUrl
         taskProcess.e = info.version
@@ -536,7 +536,7 @@ class DispatchAdapter(
             } catch (e: IllegalArgumentException) {
                 // Option not set: keep the default.
             }
-            val quality: Int = Objects.requireNonNull(qualityValue as Int?)
+            val quality: Int = Objects.requireNonNull<Int>(qualityValue as Int?)
             val secondOptions = (captureConfigs[0] as P0.N_2).b
             var rotationValue: Any? = 0
             try {
@@ -544,7 +544,7 @@ class DispatchAdapter(
             } catch (e: IllegalArgumentException) {
                 // Option not set: keep the default.
             }
-            val rotation: Int = Objects.requireNonNull(rotationValue as Int?)
+            val rotation: Int = Objects.requireNonNull<Int>(rotationValue as Int?)
             val pipeline = ((captureNode.d as Q4.j_2).b_2 as d1.d_2).t
             if (pipeline != null) {
                 val analyzer = pipeline.c as Z0.e_2?
@@ -622,15 +622,15 @@ class DispatchAdapter(
                         result.error("ARG", "filePath missing", null)
                         return
                     }
-                    val vol = kotlin.ranges.b(call.argument<Double>("musicVolume") ?: 1.0)
-                    state.start(flutterEngine, filePath, vol)
+                    val vol = (call.argument<Double>("musicVolume") ?: 1.0).coerceIn(0.0, 1.0)
+                    state.start(flutterEngine!!, filePath, vol)
                     result.success(true)
                 }
                 "seek" -> run {
                     val state = owner as MusicMixerPlugin
                     // A missing or negative position becomes 0.
                     val ms = call.argument<Number>("positionMs")?.toInt()?.coerceAtLeast(0) ?: 0
-                    state.seekPosition.set(ms)
+                    state.seekTarget.set(ms)
                     result.success(true)
                 }
                 "pause" -> run {
@@ -650,26 +650,26 @@ class DispatchAdapter(
                 }
                 "setMusicVolume" -> run {
                     val state = owner as MusicMixerPlugin
-                    val vol = kotlin.ranges.b(call.argument<Double>("volume") ?: 1.0)
+                    val vol = (call.argument<Double>("volume") ?: 1.0).coerceIn(0.0, 1.0)
                     // Volume is stored on a 0 to 32767 scale. For example, a vol of 0.5 gives
                     // 16383.
-                    state.musicVolume.set((vol * 32767).toInt())
+                    state.volume.set((vol * 32767).toInt())
                     result.success(true)
                 }
                 "setMicSilencedForMix" -> run {
                     val state = owner as MusicMixerPlugin
                     // Only a Boolean true silences the mic. Null or any other value clears it.
-                    state.micSilenced.set(call.argument<Any>("silenced") == true)
+                    state.muted.set(call.argument<Any>("silenced") == true)
                     result.success(true)
                 }
                 "getPosition" -> run {
                     val state = owner as MusicMixerPlugin
                     // Position and duration are sent as Long values.
-                    result.success(state.position.get().toLong())
+                    result.success(state.positionMs.get().toLong())
                 }
                 "getDuration" -> run {
                     val state = owner as MusicMixerPlugin
-                    result.success(state.duration.get().toLong())
+                    result.success(state.durationMs.get().toLong())
                 }
                 else -> result.notImplemented()
             }
@@ -683,7 +683,7 @@ class DispatchAdapter(
      * Each kind schedules its work and returns a tag string naming the operation. Kind 13 only
      * stores the completer, and whoever reads the reference completes it.
      */
-    override fun s(completer: t1.i_2): Any = when (kind) {
+    override fun s(completer: t1.i_2<Any?>?): Any = when (kind) {
         2 -> {
             val flashControl = owner as C0.b0
             val scheduledExecutorService = S0.h_2.n()
@@ -743,7 +743,7 @@ class DispatchAdapter(
             val cancellationFuture = C0.a0_2(isClosed, 24, outputOptions, surfaceListener)
             // The cancellation hook is attached before the listener is registered, so a cancel
             // that arrives right away can still reach the shared isClosed flag.
-            completer.a(cancellationFuture, S0.h_2.g())
+            completer!!.a(cancellationFuture, S0.h_2.g())
 
             outputOptions.b_2.b(surfaceListener)
             String.format(

@@ -7,8 +7,8 @@ import app.capture.CapturedImage
 import app.capture.CleanupTask
 import app.capture.LockedExecutor
 import app.capture.SavedImageOutput
-import app.capture.SurfaceRequest
-import app.capture.SurfaceRequestListener
+import app.camera.core.SurfaceRequest
+import app.core.SurfaceProvider as SurfaceRequestListener
 
 import app.surface.ObservableSource
 import app.surface.SurfaceObserver
@@ -22,7 +22,7 @@ import app.task.LogCaptureService
 import app.task.ResultWaiter
 import app.task.SessionResolver
 import app.task.SessionState
-import app.task.UseCaseCamera
+import app.task.CameraSession as UseCaseCamera
 
 import app.imagecapture.CaptureCallbackWrapper
 import app.imagecapture.CaptureQueue
@@ -30,11 +30,11 @@ import app.imagecapture.ImageCapturedTask
 import app.imagecapture.PendingCapture
 import app.imagecapture.PictureRequest
 
-import app.media.ValueConsumer
+import app.function.Consumer as ValueConsumer
 import app.event.Event
-import app.future.FutureAdapter
-import app.futureutil.FutureUtils
-import app.completion.ResultCompleter
+import adapters.FutureBridge as FutureAdapter
+import app.futures.FutureUtils
+import app.concurrent.Completer as ResultCompleter
 import app.login.LoginLogger
 import app.playback.VideoEventDispatcher
 import app.player.AnalyticsEvent

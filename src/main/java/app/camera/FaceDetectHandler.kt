@@ -13,7 +13,7 @@ import app.components.ComponentFactory
 import app.containerformat.ContainerExtractor
 import app.core.CaptureSettings
 import app.core.SurfaceProvider
-import app.core.SurfaceRequest
+import app.camera.core.SurfaceRequest
 import app.eventstore.StoreFunction
 import app.executor.ExecutorProvider
 import app.extractor.Extractor
@@ -23,7 +23,7 @@ import app.multi.wrapper.TaggedHolder
 import app.imageformat.ImageExtractor
 import app.media.ReleaseCallback
 import app.lanvelix.FaceDetectPipeline
-import app.lanvelix.FaceResultHandler
+import app.lanvelix.logFaceResult
 import app.priority.PriorityMapping
 import app.provider.HolderFactory
 import app.registry.RestrictedComponentContainer
@@ -262,7 +262,7 @@ class FaceDetectHandler(val kind: Int) : Consumer, MappingFunction, ComponentFac
                     InputImage.fromBitmap(bitmap, rotation)
                         .let { img ->
                             FaceDetectPipeline.detector.process(img)
-                                .addOnSuccessListener(ListenerAdapter(FaceResultHandler(0), 21))
+                                .addOnSuccessListener(::logFaceResult)
                                 .addOnFailureListener(FaceDetectHandler(kind = 21))
                         }
                     result.success(true)

@@ -71,6 +71,7 @@ class LanveLix(
         // stop() tears down any earlier track, thread and processor before the state below is
         // reset.
         stop() // clear any previous impl
+        this.engine = engine
         writeIndex = 0
         readIndex = 0
         // A volumeFraction of 0.5 gives 16383 on the 0..32767 scale that the processor reads.

@@ -154,7 +154,7 @@ class LanveLixProcessor(
                 // volume uses a 0..32767 scale, so dividing maps it onto the 0..1 AudioTrack
                 // volume: 32767 with gain 0.65 gives 0.65.
                 val unity = (mixer.volume.get() / 32767.0) * gain
-                track.volume = unity.toFloat().coerceIn(0f, 1f)
+                track.setVolume(unity.toFloat().coerceIn(0f, 1f))
             }
         } catch (_: Throwable) {
         }

@@ -9,7 +9,7 @@ import android.net.ConnectivityManager
 import android.os.Process
 import android.os.Trace
 import availability.CameraAvailabilityRelay
-import checks.SudErrorMapper
+import app.checks.SudErrorMapper
 import codec.DecoderSession
 import codec.FrameRenderer
 import codec.FrameScheduler
@@ -24,7 +24,7 @@ import emojimeta.MetadataReader
 import fileio.FontFiles
 import flush.FlushRequest
 import futures.CancellableFuture
-import holder.ValueHolder
+import preload.ValueHolder
 import images.ImageDispatcher
 import io.flutter.Log
 import java.nio.MappedByteBuffer
@@ -311,14 +311,14 @@ class RunnableDispatcher(
             enc.release()
           } catch (t: Throwable) {
                     Log.w(
-                        activity.tag,
+                        activity.logTag,
                         "prewarm $mime skipped: ${t.message}"
                     )
           }
         }
         // The elapsed time covers both mimes, including any that were skipped.
         Log.i(
-          activity.tag,
+          activity.logTag,
                 "Encoder pre-warm done in ${System.currentTimeMillis() - tPrewarm} ms"
             )
       }

@@ -39,7 +39,7 @@ import app.concurrent.Completer
 import app.concurrent.CompleterFuture
 import app.config.ConfigSnapshot
 import app.control.FallbackSelector
-import app.emoji.FontRequestWorker
+import emoji.FontRequestWorker
 import app.emoji.LoadCallback
 import app.encoder.DataSpace
 import app.encoder.EncoderConfig
@@ -59,7 +59,7 @@ import app.multi.wrapper.TaggedHolder
 import app.perf.PerfSession
 import app.perf.model.AppProcessState
 import app.perf.transport.PerfTransport
-import app.preconditions.SudErrorMapper
+import app.checks.SudErrorMapper
 import app.quirk.VideoQuirks
 import app.recorder.AudioStreamCallback
 import app.recorder.MediaSpec
@@ -278,11 +278,11 @@ class TaskRunnable : Runnable {
                 if (!targetTmp.isHit) {
                     // On an inactive camera the zoom ratio is reset to 1.0. The copy is taken
                     // inside the same lock, so the posted state matches the reset.
-                    val stateValue = synchronized(targetTmp.zoomState as ZoomStateImpl) {
-                        (targetTmp.zoomState as ZoomStateImpl).setZoomRatio(1.0f)
-                        ZoomStateValue.copyOf(targetTmp.zoomState as ZoomStateImpl)
+                    val stateValue = synchronized(targetTmp.wordType as ZoomStateImpl) {
+                        (targetTmp.wordType as ZoomStateImpl).setZoomRatio(1.0f)
+                        ZoomStateValue.copyOf(targetTmp.wordType as ZoomStateImpl)
                     }
-                    targetTmp.postState(stateValue)
+                    targetTmp.updateLiveData(stateValue)
                     completer.setException(OperationCanceledException("Camera is not active."))
                     return
                 }

@@ -36,7 +36,7 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlin.jvm.internal.Ref
 import listener.TokenListener
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import report.EventReporter
@@ -318,10 +318,10 @@ class TaskDispatcher : Runnable {
                     val content = json.toString()
                     val url = service.fqsUrl
                     val requestId = tokenResult.requestId
-                    val requestBody = content.toRequestBody(MediaType.Companion.a("application/json; charset=utf-8"))
+                    val requestBody = content.toRequestBody("application/json; charset=utf-8".toMediaType())
                     val builder = HttpService.newRequestBuilder(requestId, config, null)
                     builder.url(url)
-                    builder.e(requestBody)
+                    builder.post(requestBody)
                     HttpClients.prepare(builder)
                     val request = builder.build()
                     val responseBody = HttpClients.client.newCall(request).execute().body
@@ -499,7 +499,7 @@ class TaskDispatcher : Runnable {
                             // trace id, so retries share one id.
                             if (configReporter != null && configTrace != null) {
                                 configReporter.setTrace(configTrace)
-                                configTrace.setTraceId(owner.configReporter.traceId)
+                                configTrace.setTraceId(configReporter.traceId)
                             }
                             val initReporter = owner.initReporter
                             if (initReporter != null && initTrace != null) {

@@ -7,7 +7,7 @@ import android.view.WindowManager
 object WindowInsetsProvider {
     fun getCurrentInsets(context: Context): u0_2 {
         val windowManager = context.getSystemService(WindowManager::class.java)
-        val metrics = windowManager.currentWindowMetrics
+        val metrics = windowManager!!.currentWindowMetrics
         val insets = metrics.windowInsets
         return u0_2.c(insets, null)
     }

@@ -21,16 +21,16 @@ import android.util.Pair
 import android.util.Range
 import android.view.Surface
 import androidx.lifecycle.E_2
-import audio.AudioSettings
+import audio.context.AudioContextAndroid as AudioSettings
 import backends.BackendRegistry
 import backends.CreationContext
 import backends.InstanceProvider
-import callbacks.ResultCallback
+import callback.ResultCallback
 import camera2.AvailabilityListener
 import camera2.CameraController
 import camera2.CaptureCallbackWrapper
 import camera2.FailureNotifier
-import camera2.ObserverSwap
+import app.task.TaskRunnable as ObserverSwap
 import camera2.SessionEntry
 import camera2.StateCallbackWrapper
 import camera2.StateOrdinals
@@ -42,7 +42,7 @@ import cameracompat.AvailabilityWrapper
 import cameracompat.CameraAccessFailure
 import cameracore.BoundUseCase
 import cameracore.CameraStateValue
-import cameracore.CaptureFailure
+import app.capture.CaptureFailure
 import cameraimpl.AttachedSurface
 import cameraimpl.CameraInfoSource
 import cameraimpl.CameraSetup
@@ -77,7 +77,7 @@ import encoders.EncoderHandle
 import encoders.EncoderImpl
 import encoders.EncoderInfo
 import engines.EngineLoader
-import executors.SerialExecutor
+import app.executor.SerialExecutor
 import executors.SharedExecutors
 import executors.WrappedExecutor
 import futures.CompletionRunnable
@@ -86,14 +86,14 @@ import futures.ResultListener
 import galois.GaloisField
 import galois.GaloisPoly
 import geometry.Rects
-import handlers.HandlerHolder
+import quavivio.decode.HandlerHolder
 import inject.InstanceSource
 import lazyref.LazyValue
 import lists.ListHelper
-import logging.CamLog
+import app.logging.CameraLog as CamLog
 import login.BaseLoginHandler
 import login.LoginHandler
-import login.LoginRequest
+import app.login.LoginRequest
 import packages.PreloadKind
 import player.BufferingListener
 import player.CompletionListener
@@ -102,13 +102,13 @@ import player.MediaPlayerApi
 import player.PlayerWrapper
 import player.PreparedListener
 import player.SeekCompleteListener
-import preconditions.Checks
+import app.checks.SudErrorMapper as Checks
 import preload.DownloadEntry
 import preload.PreloadTask
 import preload.ValueHolder
 import primitives.PrimitiveTarget
 import providers.ProviderApi
-import recording.EncoderSetupCallback
+import app.recorder.SurfaceRequestTask as EncoderSetupCallback
 import recording.EncoderStateListener
 import recording.RecorderState
 import recording.RecordingRecord
@@ -124,10 +124,10 @@ import responses.ResponseCallback
 import retry.RetrySetup
 import runnables.BoundRunnable
 import runtimes.RuntimeLoader
-import scheduling.EventStoreApi
+import app.transport.store.EventStore as EventStoreApi
 import scheduling.SchedulerConfigs
 import scheduling.SchedulerSetup
-import sessions.EncoderSession
+import app.video.Recording as EncoderSession
 import settings.SettingsStore
 import sources.AudioSource
 import state.StateStore
@@ -584,7 +584,7 @@ class TaggedHolder(
             }
         }
         val cm = secondary as CameraManager
-        cm.unregisterAvailabilityCallback(wrapper)
+        wrapper?.let { cm.unregisterAvailabilityCallback(it) }
     }
 
     @Throws(CameraAccessException::class)
@@ -1181,7 +1181,7 @@ class TaggedHolder(
                 if (encoder != null) {
                     // The created encoder must belong to the recorder's current session, and no
                     // encoder may be set yet.
-                    Checks.checkState(null, (primary as EncoderSetupCallback).recorder.videoEncoderSession === secondary as EncoderSession)
+                    Checks.checkState(null, (primary as EncoderSetupCallback).recorder.encoderSession === secondary as EncoderSession)
                     Checks.checkState(null, (primary as EncoderSetupCallback).recorder.videoEncoder == null)
 
                     val recorder = (primary as EncoderSetupCallback).recorder

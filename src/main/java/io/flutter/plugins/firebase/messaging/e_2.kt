@@ -17,7 +17,7 @@ import androidx.camera.video.internal.compat.quirk.StopCodecAfterSurfaceRemovalC
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.common.collect.ImmutableList
 
-import logging.Logger
+import app.logging.CameraLog as Logger
 
 import io.flutter.plugins.webviewflutter.WebViewClientProxyApi
 import io.sentry.IScope
@@ -63,8 +63,8 @@ import billing.PurchaseHistoryHandler
 import billing.PurchaseLogger
 import billing.Reflection
 
-import okhttp3.MediaType
-import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 import org.webrtc.EglRenderer
@@ -84,16 +84,16 @@ import app.multi.wrapper.TaggedHolder
 
 import quirks.QuirkRegistry
 import invocation.ArgsInvocationHandler
-import sdk.ResultHolder
+import result.ResultHolder
 import sdk.SessionConfig
 import message.AsrMetrics
 import message.ChatMessage
-import network.HttpClientHolder
-import network.HttpService
-import manager.SdkManager
-import httpconfig.RequestConfig
+import http.HttpClients as HttpClientHolder
+import http.HttpService
+import sdk.SdkManager
+import request.RequestConfig
 import util.IdUtils
-import errors.ErrorCodes
+import error.ErrorMapper
 import listener.SendCallback
 import callback.ResultCallback
 
@@ -114,7 +114,7 @@ class e_2(
         opcode: Int,
         firstArg: String?,
         secondArg: Throwable?,
-    ) : this(receiver, 12, firstArg, secondArg)
+    ) : this(receiver as Any?, 12, firstArg, secondArg)
 
     /**
      * The casts to generic types cannot be checked at runtime, so a wrong element type fails only
@@ -551,19 +551,18 @@ class e_2(
                     val url = endpoints?.messageUrl
                     val requestId = IdUtils.compact(UUID.randomUUID().toString())
                     val requestConfig = RequestConfig()
-                    val requestBody = RequestBody.c(
-                        payload,
-                        MediaType.Companion.a("application/json; charset=utf-8"),
+                    val requestBody = payload.toRequestBody(
+                        "application/json; charset=utf-8".toMediaType(),
                     )
                     val requestBuilder = HttpService.newRequestBuilder(requestId, requestConfig, null)
-                    requestBuilder.h(url)
-                    requestBuilder.e(requestBody)
+                    requestBuilder.url(url!!)
+                    requestBuilder.post(requestBody)
                     HttpClientHolder.prepare(requestBuilder)
-                    val request = requestBuilder.b()
-                    val responseBody = HttpClientHolder.client.a(request).c().i
+                    val request = requestBuilder.build()
+                    val responseBody = HttpClientHolder.client.newCall(request).execute().body
                     // A response without a body throws here and is handled by the catch below.
                     Objects.requireNonNull(responseBody)
-                    val responseText = responseBody.g()
+                    val responseText = responseBody!!.string()
                     LogUtils.file(
                         "HttpService",
                         "url=" + url + " request-id=" + requestId,
@@ -584,7 +583,7 @@ class e_2(
                     // An exception raised before ret_code was read leaves code at 0. The code is
                     // then derived from the exception, and the exception text becomes the message.
                     if (code == 0) {
-                        code = ErrorCodes.fromException(e)
+                        code = ErrorMapper.toCode(e)
                         message = e.toString()
                     } else {
                         message = "success"

@@ -1,0 +1,4 @@
+package app.event
+
+/** A named event with its payload. */
+class Event(@JvmField val name: String, @JvmField val payload: Any?)

@@ -1,0 +1,3 @@
+package app.perf.model
+
+enum class AppProcessState { APPLICATION_PROCESS_STATE_UNKNOWN, FOREGROUND, BACKGROUND, FOREGROUND_BACKGROUND }

@@ -1,0 +1,19 @@
+package app.quirk
+
+import android.os.Build
+import androidx.camera.video.internal.compat.quirk.MediaCodecDefaultDataSpaceQuirk
+
+/** The video quirks that apply to this device, looked up by class. */
+object VideoQuirks {
+    @JvmField
+    val QUIRKS = Quirks(
+        buildList {
+            // Codecs from API 33 on may report a data space of their own when given the default.
+            if (Build.VERSION.SDK_INT >= 33) add(MediaCodecDefaultDataSpaceQuirk())
+        }
+    )
+
+    class Quirks(private val all: List<Any>) {
+        fun <T> get(type: Class<T>): T? = all.firstOrNull { type.isInstance(it) }?.let { type.cast(it) }
+    }
+}

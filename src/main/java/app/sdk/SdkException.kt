@@ -1,0 +1,3 @@
+package app.sdk
+
+open class SdkException(message: String?) : RuntimeException(message)

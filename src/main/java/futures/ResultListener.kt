@@ -1,0 +1,6 @@
+package futures
+
+import com.google.common.util.concurrent.FutureCallback
+
+/** A future's completion callback (onSuccess / onFailure): Guava's FutureCallback. */
+typealias ResultListener<V> = FutureCallback<V>

@@ -1,0 +1,9 @@
+package geometry
+
+import android.graphics.Rect
+import android.util.Size
+
+object Rects {
+    @JvmStatic
+    fun sizeOf(rect: Rect): Size = Size(rect.width(), rect.height())
+}

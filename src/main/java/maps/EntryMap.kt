@@ -1,0 +1,6 @@
+package maps
+
+import surface.RenderEntry
+
+/** Render entries by key. */
+class EntryMap : LinkedHashMap<Any?, RenderEntry>()

@@ -1,0 +1,6 @@
+package observer
+
+/** Told of an observable value, on the executor it was registered with. */
+fun interface StateObserver {
+    fun onNewData(value: Any?)
+}

@@ -1,0 +1,4 @@
+package packages
+
+/** What a preload fetches. */
+enum class PreloadKind { PreloadPackageCore, PreloadPackageGamePackage }

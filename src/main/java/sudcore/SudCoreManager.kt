@@ -1,0 +1,6 @@
+package sudcore
+
+/** The game core manager; its log tag. */
+object SudCoreManager {
+    const val TAG = "SudCoreManager"
+}

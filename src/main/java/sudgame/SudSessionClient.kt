@@ -1,0 +1,6 @@
+package sudgame
+
+/** The game session client; its log tag. */
+object SudSessionClient {
+    const val TAG = "SudSessionClient"
+}

@@ -1,0 +1,104 @@
+package app.multi.wrapper
+
+import android.media.AudioAttributes
+import android.media.MediaPlayer
+import android.media.PlaybackParams
+import android.os.Looper
+import audio.context.AudioContextAndroid
+import audio.context.EventStreamHandler
+import contexts.ContextHolder
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.EventChannel
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
+import org.robolectric.shadows.ShadowPowerManager
+import org.robolectric.shadows.util.DataSource
+import player.PlayerWrapper
+import sources.AudioSource
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [TaggedHolderPlayerTest.RatedPlayer::class])
+class TaggedHolderPlayerTest {
+    /** The device's player: a non-zero playback speed starts playback, as MediaPlayer documents. */
+    @Implements(MediaPlayer::class)
+    class RatedPlayer : ShadowMediaPlayer() {
+        private var params = PlaybackParams()
+
+        @Implementation
+        fun getPlaybackParams() = params
+
+        @Implementation
+        fun setPlaybackParams(value: PlaybackParams) {
+            params = value
+            if (value.speed > 0f) start()
+        }
+    }
+
+    private val messenger = BinaryMessenger()
+    private val settings = AudioContextAndroid(AudioAttributes.CONTENT_TYPE_MUSIC, AudioAttributes.USAGE_MEDIA, 1, 0, false, true)
+
+    private fun player(path: String, duration: Int): TaggedHolder {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), MediaInfo(duration, 0))
+        val events = EventStreamHandler(EventChannel(messenger, "audio"))
+        val holder = TaggedHolder(PlayerWrapper(ContextHolder(RuntimeEnvironment.getApplication()), events, settings))
+        holder.setDataSourceFrom(AudioSource(path))
+        return holder
+    }
+
+    private fun events() = messenger.sentToDart.map { it.arguments as Map<*, *> }
+
+    @Test
+    fun playerDrivesTheMediaPlayerAndReportsItsEvents() {
+        val holder = player("/music/song.mp3", 5000)
+        val mp = holder.primary as MediaPlayer
+        holder.prepare()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(messenger.sentToDart.isEmpty())
+        messenger.listenFromDart("audio", null)
+
+        holder.setAudioAttributes(settings)
+        assertNotNull(ShadowPowerManager.getLatestWakeLock())
+        holder.setLooping2(true)
+        holder.setVolume2(0.5f, 0.25f)
+        holder.start()
+        holder.seekTo2(1200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(mp.isLooping)
+        assertEquals(0.5f, shadowOf(mp).leftVolume, 0f)
+        assertTrue(mp.isPlaying)
+        assertEquals(1200, holder.getPosition())
+        assertEquals(5000, holder.getDuration())
+        assertFalse(holder.isEmpty())
+        holder.pause()
+        holder.stop()
+        holder.release()
+        assertEquals(listOf(mapOf("event" to "audio.onSeekComplete")), events())
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).state)
+    }
+
+    @Test
+    fun eventsCarryTheirKeyLastAndUnknownDurationIsEmpty() {
+        val holder = player("/music/stream.mp3", -1)
+        messenger.listenFromDart("audio", null)
+        holder.prepare()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(holder.getDuration())
+        assertTrue(holder.isEmpty())
+        assertEquals(listOf(mapOf("value" to 0, "event" to "audio.onDuration"), mapOf("value" to true, "event" to "audio.onPrepared")), events())
+        assertEquals(listOf("value", "event"), events()[0].keys.toList())
+        messenger.cancelFromDart("audio", null)
+        holder.seekTo2(10)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, events().size)
+        assertEquals(AudioAttributes.USAGE_MEDIA, settings.toAudioAttributes().usage)
+    }
+}

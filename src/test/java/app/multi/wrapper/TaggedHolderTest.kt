@@ -1,0 +1,244 @@
+package app.multi.wrapper
+
+import android.content.Context
+import android.hardware.camera2.CameraDevice
+import android.hardware.camera2.CameraManager
+import android.os.Looper
+import android.security.keystore.KeyGenParameterSpec
+import android.util.Size
+import androidx.lifecycle.E_2
+import app.executor.SerialExecutor
+import app.transport.store.EventStore
+import backends.BackendRegistry
+import backends.CreationContext
+import camera2.*
+import cameracompat.AvailabilityWrapper
+import cameracore.BoundUseCase
+import cameraimpl.*
+import contexts.ContextHolder
+import executors.SharedExecutors
+import executors.WrappedExecutor
+import galois.GaloisField
+import lazyref.LazyValue
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import preload.ValueHolder
+import providers.ProviderApi
+import registry.ConstructorEntry
+import registry.RegistrySnapshot
+import scheduling.SchedulerSetup
+import java.io.InputStream
+import java.io.OutputStream
+import java.security.*
+import java.security.cert.Certificate
+import java.security.spec.AlgorithmParameterSpec
+import java.util.Collections
+import java.util.Locale
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import javax.crypto.Cipher
+import javax.crypto.spec.SecretKeySpec
+
+@RunWith(RobolectricTestRunner::class)
+class TaggedHolderTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun secureStorageKeyIsMadeOnceAndUnwrapsAesKeys() {
+        FakeKeyStore.install()
+        val locale = Locale.getDefault()
+        val holder = TaggedHolder(context, 0)
+        val alias = "com.yoolive.app.FlutterSecureStoragePluginKey"
+        assertEquals(alias, holder.secondary)
+        val pair = FakeKeyStore.keys.getValue(alias)
+        TaggedHolder(context, 0)
+        assertSame(pair, FakeKeyStore.keys[alias])
+        assertEquals(locale, Locale.getDefault())
+
+        val aes = SecretKeySpec(ByteArray(16) { it.toByte() }, "AES")
+        val wrapped = Cipher.getInstance("RSA/ECB/PKCS1Padding").apply { init(Cipher.WRAP_MODE, pair.public) }.wrap(aes)
+        assertArrayEquals(aes.encoded, holder.unwrapKey(wrapped).encoded)
+        val missing = assertThrows(Exception::class.java) { TaggedHolder(0, context, "other").unwrapKey(wrapped) }
+        assertEquals("No key found under alias: other", missing.message)
+    }
+
+    @Test
+    fun reedSolomonWritesParityAndRejectsBadSizes() {
+        val holder = TaggedHolder(GaloisField.QR_CODE_FIELD_256)
+        // QR code version 1-M "HELLO WORLD": 16 data codewords and their 10 error correction codewords.
+        val block = intArrayOf(32, 91, 11, 120, 209, 114, 220, 77, 67, 64, 236, 17, 236, 17, 236, 17) + IntArray(10)
+        holder.encode(10, block)
+        assertArrayEquals(intArrayOf(196, 35, 39, 119, 235, 215, 231, 226, 93, 23), block.copyOfRange(16, 26))
+        assertEquals("No error correction bytes", assertThrows(IllegalArgumentException::class.java) { holder.encode(0, IntArray(4)) }.message)
+        assertEquals("No data bytes provided", assertThrows(IllegalArgumentException::class.java) { holder.encode(4, IntArray(4)) }.message)
+    }
+
+    @Test
+    fun cameraManagerCallsReachTheCameraService() {
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(context.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
+        val holder = TaggedHolder(context, ValueHolder(HashMap<Any?, Any?>(), null, 0))
+        val direct = SerialExecutor(Runnable::run)
+        assertSame(characteristics, holder.getCameraCharacteristics2("0"))
+
+        var opened: CameraDevice? = null
+        holder.openCamera2("0", direct, object : CameraDevice.StateCallback() {
+            override fun onOpened(camera: CameraDevice) { opened = camera }
+            override fun onDisconnected(camera: CameraDevice) {}
+            override fun onError(camera: CameraDevice, error: Int) {}
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("0", opened?.id)
+
+        val callback = object : CameraManager.AvailabilityCallback() {}
+        holder.registerAvailability(direct, callback)
+        holder.registerAvailability(direct, callback)
+        val wrappers = (holder.primary as ValueHolder).first as HashMap<*, *>
+        val wrapper = wrappers.values.single() as AvailabilityWrapper
+        holder.unregisterAvailability(callback)
+        assertTrue(wrapper.disabled)
+        assertTrue(wrappers.isEmpty())
+    }
+
+    @Test
+    fun suggestedStreamSpecsKeepAttachedSurfacesAndFitNewOnes() {
+        val holder = TaggedHolder(UseCaseConfigSource { emptyMap() })
+        val sizes = mapOf(35 to listOf(Size(1920, 1080), Size(1280, 720), Size(640, 480)))
+        holder.setSurfaceManager(ValueHolder(hashMapOf<Any?, Any?>("0" to SurfaceCombinations(sizes)), null, 0))
+        val preview = BoundUseCase(BoundUseCase.PREVIEW, PreviewOptions(35))
+        preview.attachedStreamSpec = StreamSpecData(Size(1280, 720))
+        val video = BoundUseCase(BoundUseCase.VIDEO_CAPTURE, UseCaseOptions(35, mapOf(UseCaseOptions.targetResolutionOption to Size(1000, 800))))
+        val range = StreamSpecData.DEFAULT_RANGE
+
+        val specs = holder.computeSuggestedStreamSpecs(0, CameraInfoSource("0", null), arrayListOf(video), listOf(preview), CameraSetup(), range)
+        assertEquals(Size(640, 480), (specs[video] as StreamSpecData).resolution)
+        assertEquals(Size(1280, 720), (specs[preview] as StreamSpecData).resolution)
+        assertThrows(IllegalArgumentException::class.java) {
+            holder.computeSuggestedStreamSpecs(0, CameraInfoSource("9", null), arrayListOf(video), emptyList<Any>(), CameraSetup(), range)
+        }
+    }
+
+    @Test
+    fun listenersSeeValuesUntilRemovedAndReAddingReplacesTheEntry() {
+        val holder = TaggedHolder(19)
+        val seen = ArrayList<Any?>()
+        val observer = StateObserver<Any?> { seen.add(it) }
+        val settle = { SharedExecutors.sharedScheduler().submit {}.get() }
+        @Suppress("UNCHECKED_CAST") val live = holder.secondary as E_2<Any?>
+        holder.addListener(WrappedExecutor(Runnable::run), observer)
+        settle()
+        live.value = "a"
+        holder.addListener(WrappedExecutor(Runnable::run), observer)
+        settle()
+        live.value = "b"
+        holder.removeListener(observer)
+        holder.removeListener(observer)
+        settle()
+        live.value = "c"
+        assertEquals(listOf("a", "a", "b"), seen)
+    }
+
+    @Test
+    fun primitiveRegistrationAllowsEqualAgainAndRejectsOthers() {
+        val holder = TaggedHolder(RegistrySnapshot(emptyMap(), emptyMap()))
+        val make: (Any) -> Any = { it }
+        holder.registerPrimitiveConstructor(ConstructorEntry(String::class.java, make))
+        holder.registerPrimitiveConstructor(ConstructorEntry(String::class.java, make))
+        assertThrows(GeneralSecurityException::class.java) { holder.registerPrimitiveConstructor(ConstructorEntry(String::class.java) { 1 }) }
+        holder.registerPrimitiveWrapper(WrapperEntry(Int::class.java, Long::class.java))
+        holder.registerPrimitiveWrapper(WrapperEntry(Int::class.java, Long::class.java))
+        assertThrows(GeneralSecurityException::class.java) { holder.registerPrimitiveWrapper(WrapperEntry(Int::class.java, String::class.java)) }
+        assertEquals(1, (holder.secondary as Map<*, *>).size)
+    }
+
+    @Test
+    fun cameraInfoIsACopyOfThePropertiesAtBuildTime() {
+        val holder = TaggedHolder("field")
+        assertTrue(holder.buildCameraInfo().properties.isEmpty())
+        val runWith = javaClass.getAnnotation(RunWith::class.java) as java.lang.annotation.Annotation
+        holder.addProperty(runWith)
+        holder.addProperty(runWith)
+        val info = holder.buildCameraInfo()
+        holder.addProperty(javaClass.getMethod("cameraInfoIsACopyOfThePropertiesAtBuildTime").getAnnotation(Test::class.java) as java.lang.annotation.Annotation)
+        assertEquals(FieldInfo("field", mapOf(RunWith::class.java to runWith)), info)
+    }
+
+    @Test
+    fun cancelTimerFlagsAndCancelsTheFuture() {
+        val future = Executors.newSingleThreadScheduledExecutor().schedule({}, 1, TimeUnit.HOURS)
+        val handle = TaskHandle(0, null, null, null, false).apply { this.future = future }
+        val holder = TaggedHolder(0, null, handle).apply { cancelTimer(); cancelTimer() }
+        assertTrue(handle.flag.get() && future.isCancelled && holder.secondary == null)
+    }
+
+    @Test
+    fun getBuildsCreationContextForTag14AndSchedulerSetupOtherwise() {
+        val registry = BackendRegistry(emptyMap())
+        val creation = TaggedHolder(14, ProviderApi { registry }, ContextHolder(context)).get() as CreationContext
+        assertSame(registry, creation.registry)
+        val store = EventStore()
+        val holder = TaggedHolder(15, LazyValue { "work" }, ProviderApi { store })
+        val first = holder.get() as SchedulerSetup
+        assertSame(store, first.eventStore)
+        assertNotSame(first.wallClock, (holder.get() as SchedulerSetup).wallClock)
+        assertEquals(
+            "ResolvedFeatureCombination(features=[hdr], useCases=[preview])",
+            TaggedHolder(setOf("preview"), setOf("hdr")).toString(),
+        )
+    }
+
+    /** The Android keystore is not in Robolectric: a JCA provider keeps generated key pairs by alias. */
+    object FakeKeyStore {
+        val keys = HashMap<String, KeyPair>()
+
+        fun install() {
+            keys.clear()
+            for (name in listOf("AndroidKeyStore", "AndroidKeyStoreBCWorkaround")) Security.removeProvider(name)
+            Security.addProvider(object : Provider("AndroidKeyStore", "1", "test") {
+                init {
+                    put("KeyStore.AndroidKeyStore", Store::class.java.name)
+                    put("KeyPairGenerator.RSA", Generator::class.java.name)
+                }
+            })
+            Security.addProvider(object : Provider("AndroidKeyStoreBCWorkaround", "1", "test") {
+                init { put("Cipher.RSA/ECB/PKCS1Padding", "com.sun.crypto.provider.RSACipher") }
+            })
+        }
+
+        class Generator : KeyPairGeneratorSpi() {
+            private var alias = ""
+            override fun initialize(keysize: Int, random: SecureRandom?) = no()
+            override fun initialize(params: AlgorithmParameterSpec, random: SecureRandom?) {
+                alias = (params as KeyGenParameterSpec).keystoreAlias
+            }
+            override fun generateKeyPair(): KeyPair =
+                KeyPairGenerator.getInstance("RSA", "SunRsaSign").apply { initialize(2048) }.generateKeyPair().also { keys[alias] = it }
+        }
+
+        class Store : KeyStoreSpi() {
+            override fun engineGetKey(alias: String, password: CharArray?): Key? = keys[alias]?.private
+            override fun engineContainsAlias(alias: String) = alias in keys
+            override fun engineIsKeyEntry(alias: String) = alias in keys
+            override fun engineAliases() = Collections.enumeration(keys.keys)
+            override fun engineSize() = keys.size
+            override fun engineLoad(stream: InputStream?, password: CharArray?) {}
+            override fun engineDeleteEntry(alias: String) = no()
+            override fun engineGetCertificateChain(alias: String): Array<Certificate>? = null
+            override fun engineGetCertificate(alias: String): Certificate? = null
+            override fun engineGetCreationDate(alias: String) = no()
+            override fun engineIsCertificateEntry(alias: String) = false
+            override fun engineGetCertificateAlias(cert: Certificate) = no()
+            override fun engineSetKeyEntry(alias: String, key: Key, password: CharArray?, chain: Array<Certificate>?) = no()
+            override fun engineSetKeyEntry(alias: String, key: ByteArray, chain: Array<Certificate>?) = no()
+            override fun engineSetCertificateEntry(alias: String, cert: Certificate) = no()
+            override fun engineStore(stream: OutputStream, password: CharArray?) = no()
+        }
+
+        fun no(): Nothing = throw UnsupportedOperationException()
+    }
+}

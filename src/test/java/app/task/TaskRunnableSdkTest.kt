@@ -1,0 +1,156 @@
+package app.task
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import app.asr.AsrAsyncClient
+import app.asr.AsrCallback
+import app.asr.model.AsrResponse
+import app.async.FutureAdapter
+import app.config.ConfigSnapshot
+import app.firebase.AppHandle
+import app.login.LoginRequest
+import app.login.NativeLoginHandler
+import app.login.WebLoginHandler
+import app.perf.PerfSession
+import app.transport.EmojiFontLoader
+import com.google.android.gms.common.util.BiConsumer
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.messaging.g_2
+import com.google.firebase.perf.session.SessionManager
+import handlers.MultiTypeHandler
+import io.flutter.plugins.firebase.auth.FlutterFirebaseAuthUser
+import io.flutter.plugins.firebase.auth.GeneratedAndroidFirebaseAuth
+import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TaskRunnableSdkTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val request = LoginRequest("app", setOf("email"), "a1")
+
+    private fun run(target: Any?, case: Int, data: Any?, extra: Any?) = TaskRunnable(target, case, data, extra).run()
+
+    private fun bundle(vararg values: Pair<String, Any>) = Bundle().apply {
+        for ((k, v) in values) if (v is Int) putInt(k, v) else putString(k, v as String)
+    }
+
+    @Test
+    fun webLoginReportsTheTokenOrTheError() {
+        val handler = WebLoginHandler()
+        run(handler, 4, request, bundle("access_token" to "tok"))
+        assertEquals("tok", handler.outcome!!.token)
+        run(handler, 4, request, bundle("error_message" to "denied"))
+        assertNull(handler.outcome!!.token)
+        assertEquals("denied", handler.outcome!!.errorMessage)
+    }
+
+    @Test
+    fun nativeLoginReportsServiceErrorsWithTypeAndCode() {
+        val handler = NativeLoginHandler()
+        run(handler, 5, request, bundle("access_token" to "tok"))
+        assertEquals("tok", handler.outcome!!.token)
+        run(handler, 5, request, bundle("error_type" to "OAuthException", "error_message" to "bad", "error_code" to 190))
+        with(handler.outcome!!) { assertEquals(listOf("OAuthException", "bad", "190"), listOf(errorType, errorMessage, errorCode)) }
+        run(handler, 5, request, Bundle())
+        with(handler.outcome!!) { assertEquals(listOf(null, "Missing access token for a1", null), listOf(errorType, errorMessage, errorCode)) }
+    }
+
+    @Test
+    fun fileHashCheckIsPostedToTheUiThread() {
+        val file = File.createTempFile("hash", ".bin").apply { writeText("abc") }
+        // Handler type 99 ignores a success, and any failure counts the latch down.
+        val matched = CountDownLatch(1)
+        val mismatched = CountDownLatch(1)
+        val noHash = CountDownLatch(1)
+        run(file, 9, "900150983CD24FB0D6963F7D28E17F72", MultiTypeHandler(matched, 99))
+        run(file, 9, "00", MultiTypeHandler(mismatched, 99))
+        run(file, 9, null, MultiTypeHandler(noHash, 21))
+        assertEquals(1L, mismatched.count)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(1L, 0L, 0L), listOf(matched.count, mismatched.count, noHash.count))
+    }
+
+    @Test
+    fun emojiFontLoadWithoutAProviderFailsAndShutsTheExecutorDown() {
+        val errors = ArrayList<Throwable>()
+        val callback = object : FutureAdapter() {
+            override fun onLoaded(result: Any?) {}
+            override fun onFailure(error: Throwable) { errors.add(error) }
+        }
+        val pool = ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, LinkedBlockingQueue())
+        run(EmojiFontLoader(context), 10, callback, pool)
+        assertEquals("EmojiCompat font provider not available on this device.", errors.single().message)
+        assertTrue(pool.isShutdown)
+    }
+
+    @Test
+    fun forwardingCases() {
+        val seen = ArrayList<Any?>()
+        run(LogCaptureService(context), 12, app.video.OutputConsumer { k, v -> seen.add("$k=$v") }, mapOf("a" to 1).entries.first())
+        val snapshot = ConfigSnapshot(mapOf("k" to "v"), 1L)
+        run(BiConsumer<String, ConfigSnapshot> { name, s -> seen.add(name); seen.add(s) }, 25, "firebase", snapshot)
+        assertEquals(listOf("a=1", "firebase", snapshot), seen)
+
+        val manager = SessionManager()
+        val session = PerfSession("s1", true)
+        run(manager, 13, context, session)
+        assertSame(session, manager.perfSession)
+        assertEquals(listOf("s1"), manager.gaugeSessions)
+    }
+
+    @Test
+    fun messagingIntentCompletesTheTaskEvenWhenHandlingThrows() {
+        val source = TaskCompletionSource<Any?>()
+        val service = object : g_2() {
+            override fun handleIntent(intent: Intent) = throw IllegalStateException("boom")
+        }
+        try { run(service, 21, Intent("x"), source); fail() } catch (e: IllegalStateException) {}
+        assertTrue(source.task.isComplete)
+    }
+
+    @Test
+    fun asrErrorReachesTheCallbackBeforeTheClientIsReleased() {
+        val client = AsrAsyncClient(Executors.newSingleThreadExecutor())
+        var message: String? = null
+        var releasedFirst = true
+        run(client, 22, AsrResponse(500, "busy"), AsrCallback { message = it.message; releasedFirst = client.released })
+        assertEquals("doubao error code:500  msg:busy", message)
+        assertFalse(releasedFirst)
+        assertTrue(client.released)
+    }
+
+    @Test
+    fun firebaseAuthAndCoreCalls() {
+        val replies = ArrayList<Any?>()
+        val result = object : GeneratedAndroidFirebaseAuth.Result<Any?> {
+            override fun success(result: Any?) { replies.add(result) }
+            override fun error(error: Throwable) { replies.add(error.javaClass) }
+        }
+        val app = GeneratedAndroidFirebaseAuth.AuthPigeonFirebaseApp("main")
+        run(app, 28, result, true)
+        FlutterFirebaseAuthUser.signedIn["main"] = "id-token"
+        run(app, 28, result, false)
+        assertEquals(listOf(IllegalStateException::class.java, mapOf("token" to "id-token", "forceRefresh" to false)), replies)
+
+        val source = TaskCompletionSource<Any?>()
+        run(FlutterFirebaseCorePlugin(), 99, AppHandle("main", mapOf("apiKey" to "k"), true), source)
+        assertEquals(mapOf("name" to "main", "options" to mapOf("apiKey" to "k"), "isAutomaticDataCollectionEnabled" to true), source.task.result)
+    }
+}

@@ -1,0 +1,109 @@
+// Stand-in for Play services tasks: a Task completed once, whose listeners run on the main looper or a given executor.
+package com.google.android.gms.tasks
+
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.Executor
+
+fun interface OnSuccessListener<TResult> { fun onSuccess(result: TResult) }
+fun interface OnFailureListener { fun onFailure(e: Exception) }
+fun interface OnCanceledListener { fun onCanceled() }
+fun interface OnCompleteListener<TResult> { fun onComplete(task: Task<TResult>) }
+fun interface Continuation<TResult, TContinuationResult> { fun then(task: Task<TResult>): TContinuationResult }
+fun interface SuccessContinuation<TResult, TContinuationResult> { fun then(result: TResult): Task<TContinuationResult> }
+
+/** Runs listeners on the main looper, as the real API does when no executor is given. */
+private val mainExecutor = Executor { Handler(Looper.getMainLooper()).post(it) }
+
+open class Task<TResult> internal constructor() {
+    private val lock = Object()
+    private val pending = ArrayList<Pair<Executor, (Task<TResult>) -> Unit>>()
+    @Volatile var isComplete = false; private set
+    @Volatile var isCanceled = false; private set
+    @Volatile var exception: Exception? = null; private set
+    @Volatile private var value: TResult? = null
+
+    val isSuccessful: Boolean get() = isComplete && !isCanceled && exception == null
+
+    /** The result; throws when the task is not complete, failed or was canceled. */
+    @Suppress("UNCHECKED_CAST")
+    val result: TResult
+        get() {
+            check(isComplete) { "Task is not yet complete" }
+            if (isCanceled) throw IllegalStateException("Task is canceled")
+            exception?.let { throw RuntimeException(it) }
+            return value as TResult
+        }
+
+    internal fun complete(result: TResult?, error: Exception?, canceled: Boolean): Boolean {
+        val run = synchronized(lock) {
+            if (isComplete) return false
+            value = result; exception = error; isCanceled = canceled; isComplete = true
+            ArrayList(pending).also { pending.clear() }
+        }
+        for ((executor, listener) in run) executor.execute { listener(this) }
+        return true
+    }
+
+    private fun listen(executor: Executor, listener: (Task<TResult>) -> Unit): Task<TResult> {
+        synchronized(lock) { if (!isComplete) { pending.add(executor to listener); return this } }
+        executor.execute { listener(this) }
+        return this
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun addOnSuccessListener(executor: Executor, listener: OnSuccessListener<in TResult>): Task<TResult> =
+        listen(executor) { if (it.isSuccessful) listener.onSuccess(it.value as TResult) }
+    fun addOnSuccessListener(listener: OnSuccessListener<in TResult>) = addOnSuccessListener(mainExecutor, listener)
+
+    fun addOnFailureListener(executor: Executor, listener: OnFailureListener): Task<TResult> =
+        listen(executor) { t -> t.exception?.takeUnless { t.isCanceled }?.let { listener.onFailure(it) } }
+    fun addOnFailureListener(listener: OnFailureListener) = addOnFailureListener(mainExecutor, listener)
+
+    fun addOnCanceledListener(executor: Executor, listener: OnCanceledListener): Task<TResult> =
+        listen(executor) { if (it.isCanceled) listener.onCanceled() }
+    fun addOnCanceledListener(listener: OnCanceledListener) = addOnCanceledListener(mainExecutor, listener)
+
+    fun addOnCompleteListener(executor: Executor, listener: OnCompleteListener<TResult>): Task<TResult> =
+        listen(executor) { listener.onComplete(it) }
+    fun addOnCompleteListener(listener: OnCompleteListener<TResult>) = addOnCompleteListener(mainExecutor, listener)
+
+    /** A task completed with what [continuation] returns once this task completes (or its exception). */
+    fun <R> continueWith(executor: Executor, continuation: Continuation<TResult, R>): Task<R> {
+        val next = TaskCompletionSource<R>()
+        listen(executor) {
+            try { next.setResult(continuation.then(it)) } catch (e: Exception) { next.setException(e) }
+        }
+        return next.task
+    }
+
+    /** On success, the task [continuation] returns; a failure or cancel passes through. */
+    @Suppress("UNCHECKED_CAST")
+    fun <R> onSuccessTask(executor: Executor, continuation: SuccessContinuation<TResult, R>): Task<R> {
+        val next = TaskCompletionSource<R>()
+        listen(executor) { t ->
+            when {
+                t.isCanceled -> next.task.complete(null, null, true)
+                t.exception != null -> next.setException(t.exception!!)
+                else -> try {
+                    continuation.then(t.value as TResult).addOnCompleteListener(Executor { it.run() }) { n ->
+                        next.task.complete(n.value, n.exception, n.isCanceled)
+                    }
+                } catch (e: Exception) { next.setException(e) }
+            }
+        }
+        return next.task
+    }
+}
+
+/** The producer side of a [Task]: completes it once; a second set throws. */
+class TaskCompletionSource<TResult> {
+    val task = Task<TResult>()
+    fun setResult(result: TResult) = check(task.complete(result, null, false)) { "Task is already complete" }
+    fun setException(e: Exception) = check(task.complete(null, e, false)) { "Task is already complete" }
+}
+
+object Tasks {
+    @JvmStatic fun <T> forResult(result: T): Task<T> = TaskCompletionSource<T>().apply { setResult(result) }.task
+    @JvmStatic fun <T> forException(e: Exception): Task<T> = TaskCompletionSource<T>().apply { setException(e) }.task
+}
