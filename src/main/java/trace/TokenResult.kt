@@ -13,14 +13,12 @@ class TokenResult(@JvmField val requestId: String) {
 /** The latest token and config requests, newest last, for diagnostics. */
 object TokenStore {
     private const val LIMIT = 20
-    private val records = ArrayDeque<TokenResult>()
+    @JvmField
+    val records = ArrayDeque<TokenResult>()
 
     @JvmStatic
     fun record(result: TokenResult) = synchronized(records) {
         records.addLast(result)
         if (records.size > LIMIT) records.removeFirst()
     }
-
-    @JvmStatic
-    fun recent(): List<TokenResult> = synchronized(records) { records.toList() }
 }

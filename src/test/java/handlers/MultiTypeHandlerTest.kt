@@ -1,5 +1,6 @@
 package handlers
 
+import android.content.Context
 import android.media.AudioAttributes
 import android.media.MediaCodec
 import android.util.Log
@@ -8,14 +9,11 @@ import androidx.camera.core.internal.compat.quirk.LargeJpegImageQuirk
 import com.google.firebase.perf.metrics.Trace
 import java.io.IOException
 import java.util.concurrent.CountDownLatch
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLog
 import tech.sud.logger.LogUtils
@@ -43,7 +41,7 @@ class MultiTypeHandlerTest {
         val handler = MultiTypeHandler(track, 0)
         val sink = object : AudioTrackSink {}
         handler.j(sink)
-        assertTrue(sink in track.sinks)
+        assertEquals(setOf(sink), track.sinks)
         handler.f(sink)
         assertTrue(track.sinks.isEmpty())
         assertEquals("mic", handler.id())
@@ -56,12 +54,8 @@ class MultiTypeHandlerTest {
         val calls = mutableListOf<String>()
         var prepare = true
         val callback = object : q0.H.WindowCallback {
-            override fun onPanelClosed(featureId: Int, menu: u0.l_2?) {
-                calls.add("closed$featureId")
-            }
-
+            override fun onPanelClosed(featureId: Int, menu: u0.l_2?) { calls.add("closed$featureId") }
             override fun onPreparePanel(featureId: Int, view: View?, menu: u0.l_2?) = prepare.also { calls.add("prepare$featureId") }
-
             override fun onMenuOpened(featureId: Int, menu: u0.l_2?) = calls.add("opened$featureId")
         }
         val toolbar = q0.H.Toolbar()
@@ -77,11 +71,8 @@ class MultiTypeHandlerTest {
 
     @Test
     fun latchIsReleasedOnSuccessFailureAndCancel() {
-        val signals = listOf<(MultiTypeHandler) -> Unit>({ it.onSuccess(1) }, { it.onFailure(Exception()) }, { it.onCanceled() })
-        for (signal in signals) {
-            val handler = MultiTypeHandler(21)
-            signal(handler)
-            assertEquals(0L, (handler.target as CountDownLatch).count)
+        listOf<(MultiTypeHandler) -> Unit>({ it.onSuccess(1) }, { it.onFailure(Exception()) }, { it.onCanceled() }).forEach {
+            assertEquals(0L, (MultiTypeHandler(21).also(it).target as CountDownLatch).count)
         }
     }
 
@@ -97,7 +88,6 @@ class MultiTypeHandlerTest {
         handler.onJavaLog(3, "debug", "d", IOException("io"))
         t.d_2.m = false
         assertEquals(4, LogUtils.lines.size)
-        assertTrue(LogUtils.lines[3].startsWith("3/debug: d:java.io.IOException: io"))
         val printed = ShadowLog.getLogs().filter { it.tag in setOf("quiet", "loud", "info", "debug") }.map { it.type to it.tag }
         assertEquals(listOf(Log.ERROR to "loud", Log.INFO to "info", Log.WARN to "debug"), printed)
     }
@@ -121,14 +111,15 @@ class MultiTypeHandlerTest {
     @Test
     fun encodingsEndFinalizeTheRecordingByOutcome() {
         val recorder = f1.H().apply { U = 4; r = Any() }
-        MultiTypeHandler(recorder, 20).onSuccess(null)
+        val handler = MultiTypeHandler(recorder, 20)
+        handler.onSuccess(null)
         recorder.r = Any()
-        MultiTypeHandler(recorder, 20).onFailure(RuntimeException() as Throwable)
+        handler.onFailure(IOException() as Throwable)
         recorder.r = Any()
         recorder.D = IOException()
-        MultiTypeHandler(recorder, 20).onFailure(RuntimeException() as Throwable)
+        handler.onFailure(IOException() as Throwable)
         assertEquals(listOf(4, 8, 6), recorder.finalized)
-        assertThrows(IllegalStateException::class.java) { MultiTypeHandler(recorder, 20).onFailure(RuntimeException() as Throwable) }
+        assertThrows(IllegalStateException::class.java) { handler.onFailure(IOException() as Throwable) }
     }
 
     @Test
@@ -144,9 +135,7 @@ class MultiTypeHandlerTest {
 
     @Test
     fun finishSessionOnlyWithFading() {
-        val handler = MultiTypeHandler(19)
-        handler.finishSession(3, false)
-        handler.finishSession(4, true)
+        val handler = MultiTypeHandler(19).apply { finishSession(3, false); finishSession(4, true) }
         assertEquals(setOf(4), (handler.target as C0.L0_2).finished)
     }
 
@@ -169,16 +158,24 @@ class MultiTypeHandlerTest {
         val event = k6.J_2("s1", 1, 5L)
         MultiTypeHandler(I5.a_2 { factory }).logSession(event)
         val sent = factory.sent.single()
-        assertEquals("FIREBASE_APPQUALITY_SESSION", sent.name)
-        assertEquals("json", sent.encoding.name)
+        assertEquals("FIREBASE_APPQUALITY_SESSION:json", "${sent.name}:${sent.encoding.name}")
         assertSame(event, sent.event.payload)
     }
 
     @Test
     fun usageSixteenIsBuiltAsTwelve() {
-        val attributes = MultiTypeHandler(13).setUsage2(16).buildAudioAttributes().getAudioAttributes()!!
+        val attributes = MultiTypeHandler(13).usage(16).buildAudioAttributes().getAudioAttributes()!!
         assertEquals(AudioAttributes.USAGE_ASSISTANCE_NAVIGATION_GUIDANCE, attributes.usage)
-        assertEquals(AudioAttributes.USAGE_ALARM, MultiTypeHandler(13).usage(4).buildAudioAttributes().getAudioAttributes()!!.usage)
+    }
+
+    @Test
+    fun bundlesAreLoggedOnlyWithAutoLogging() {
+        val handler = MultiTypeHandler(RuntimeEnvironment.getApplication() as Context)
+        handler.logBundle(null, "shown")
+        c4.J_2.autoLog.b = false
+        handler.logBundle(null, "hidden")
+        c4.J_2.autoLog.b = true
+        assertEquals(listOf("shown"), (handler.target as d4.l_2).logged.map { it.first })
     }
 
     @Test

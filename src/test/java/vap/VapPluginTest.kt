@@ -5,19 +5,16 @@ import android.media.MediaFormat
 import android.os.Build
 import android.os.Looper
 import android.util.Base64
-import android.view.View
 import com.yoolive.app.MainActivity
-import io.flutter.plugin.common.BinaryMessenger
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
-import org.junit.After
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
@@ -29,14 +26,8 @@ class VapPluginTest {
     private val engine = activity.flutterEngine!!
     private val messenger = engine.dartExecutor
 
-    @Before
-    fun setUp() {
+    init {
         ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(64, 64) { input, output -> output.put(input) })
-    }
-
-    @After
-    fun tearDown() {
-        ShadowMediaCodec.clearCodecs()
     }
 
     private fun box(type: String, body: ByteArray): ByteArray =
@@ -44,11 +35,11 @@ class VapPluginTest {
 
     /** An animation file of [frames] frames; with [config] false it has no vapc box. */
     private fun animation(name: String, frames: Int, fps: Int = 50, config: Boolean = true): File {
-        val json = """{"info":{"v":2,"f":$frames,"w":160,"h":90,"fps":$fps,"videoW":320,"videoH":90,"orien":0,
+        val json = """{"info":{"f":$frames,"w":160,"h":90,"fps":$fps,"videoW":320,"videoH":90,
             "isVapx":1,"aFrame":[160,0,160,90],"rgbFrame":[0,0,160,90]},
-            "src":[{"srcTag":"[img1]","srcType":"img"},{"srcTag":"[img2]","srcType":"img"},{"srcTag":"[t]","srcType":"txt"}]}"""
+            "src":[{"srcTag":"[img1]","srcType":"img"},{"srcTag":"[img2]","srcType":"img"}]}"""
         val file = File(activity.cacheDir, name)
-        file.writeBytes(box("ftyp", "isom".toByteArray()) + (if (config) box("vapc", json.toByteArray()) else ByteArray(0)) + box("mdat", ByteArray(8)))
+        file.writeBytes(box("ftyp", "isom".toByteArray()) + (if (config) box("vapc", json.toByteArray()) else ByteArray(0)))
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.path), MediaFormat.createVideoFormat("video/avc", 320, 90), ByteArray(64 * frames) { it.toByte() })
         return file
     }
@@ -83,7 +74,6 @@ class VapPluginTest {
     @Test
     fun playPathReportsEachStepSizesTheViewAndFetchesImages() {
         val view = view(1, mapOf("scaleType" to "fitCenter"))
-        view.hostView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY))
         view.hostView.layout(0, 0, 1000, 500)
         val file = animation("a.mp4", 3)
         val reply = messenger.callFromDart("vap_view_1", "playPath",
@@ -137,14 +127,13 @@ class VapPluginTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun base64ImagesAcceptBothPrefixesAndRejectBadData() {
-        val results = HashMap<String, Bitmap?>()
-        decodeBase64ImageAction("data:image/png;base64," + png(), "a") { results["a"] = it }
-        decodeBase64ImageAction("base64:" + png(), "b") { results["b"] = it }
-        decodeBase64ImageAction("base64:@@not base64@@", "c") { results["c"] = it }
-        waitFor { results.size == 3 }
-        assertNotNull(results["a"])
-        assertNotNull(results["b"])
-        assertNull(results["c"])
+        val results = HashMap<Int, Boolean>()
+        listOf("data:image/png;base64," + png(), "base64:" + png(), "base64:QUJDR", "base64:QUJD").forEachIndexed { i, data ->
+            decodeBase64ImageAction(data, "t") { results[i] = it != null }
+        }
+        waitFor { results.size == 4 }
+        assertEquals(mapOf(0 to true, 1 to true, 2 to false, 3 to false), results)
     }
 }

@@ -8,6 +8,8 @@ import android.media.AudioManager
 import android.os.Looper
 import android.view.WindowManager
 import com.yoolive.app.MainActivity
+import com.yoolive.app.MainActivity.Companion.AUDIO_ROUTE_CHANNEL as ROUTE
+import com.yoolive.app.MainActivity.Companion.SCREEN_CHANNEL as SCREEN
 import io.flutter.plugin.common.BinaryMessenger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,14 +32,16 @@ class DeviceMethodHandlerTest {
 
     private fun call(channel: String, method: String, args: Any? = null): BinaryMessenger.Reply {
         val reply = activity.flutterEngine!!.dartExecutor.callFromDart(channel, method, args)
-        val deadline = System.currentTimeMillis() + 5000
-        while (!reply.answered && System.currentTimeMillis() < deadline) {
+        val end = System.currentTimeMillis() + 5000
+        while (!reply.answered && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10)
         }
         return reply
     }
 
     private fun device(method: String) = call(MainActivity.DEVICE_CHANNEL, method).value
+
+    private fun tier() = device("getDeviceTier") as Map<*, *>
 
     private fun setMemory(bytes: Long) {
         val am = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -46,41 +50,40 @@ class DeviceMethodHandlerTest {
 
     @Test
     fun screenshotWritesWindowPixelsAndProtectionTogglesFlagSecure() {
-        val reply = call(MainActivity.SCREEN_CHANNEL, "captureScreenshot")
+        val reply = call(SCREEN, "captureScreenshot")
         val bitmap = BitmapFactory.decodeFile(reply.value as String)
         val decor = activity.window.decorView
         assertEquals(decor.width to decor.height, bitmap.width to bitmap.height)
 
-        assertEquals(true, call(MainActivity.SCREEN_CHANNEL, "enableProtection").value)
+        assertEquals(true, call(SCREEN, "enableProtection").value)
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
-        assertEquals(true, call(MainActivity.SCREEN_CHANNEL, "disableProtection").value)
+        assertEquals(true, call(SCREEN, "disableProtection").value)
         assertEquals(0, activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE)
-        assertTrue(call(MainActivity.SCREEN_CHANNEL, "other").notImplemented)
+        assertTrue(call(SCREEN, "other").notImplemented)
         val unlaid = Robolectric.buildActivity(MainActivity::class.java).create().get()
-        val early = unlaid.flutterEngine!!.dartExecutor.callFromDart(MainActivity.SCREEN_CHANNEL, "captureScreenshot", null)
-        assertEquals("EMPTY_VIEW", early.errorCode)
+        assertEquals("EMPTY_VIEW", unlaid.flutterEngine!!.dartExecutor.callFromDart(SCREEN, "captureScreenshot", null).errorCode)
     }
 
     @Test
     fun deviceTierFollowsMemoryAbiAndCores() {
         ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
         setMemory(8L shl 30)
-        val high = device("getDeviceTier") as Map<*, *>
+        val high = tier()
         val cores = Runtime.getRuntime().availableProcessors()
         assertEquals(if (cores < 4) "MID" else "HIGH", high["tier"])
         assertEquals(8.0 to "arm64-v8a", high["totalMemGb"] to high["primaryAbi"])
 
         setMemory(4L shl 30)
-        assertEquals("MID", (device("getDeviceTier") as Map<*, *>)["tier"])
+        assertEquals("MID", tier()["tier"])
         // Memory under 3 GB is LOW before the ABI is looked at.
         setMemory(2684354560L)
-        assertEquals("LOW", (device("getDeviceTier") as Map<*, *>)["tier"])
+        assertEquals("LOW", tier()["tier"])
         // A 32-bit primary ABI is LOW whatever the memory; x86_64 is not 32-bit.
         setMemory(8L shl 30)
         ShadowBuild.setSupportedAbis(arrayOf("armeabi-v7a"))
-        assertEquals(true to "LOW", (device("getDeviceTier") as Map<*, *>).let { it["is32Bit"] to it["tier"] })
+        assertEquals(true to "LOW", tier().let { it["is32Bit"] to it["tier"] })
         ShadowBuild.setSupportedAbis(arrayOf("x86_64"))
-        assertEquals(false, (device("getDeviceTier") as Map<*, *>)["is32Bit"])
+        assertEquals(false, tier()["is32Bit"])
     }
 
     @Test
@@ -118,25 +121,26 @@ class DeviceMethodHandlerTest {
     @Test
     fun prewarmAnswersAtOnceAndLogsWithActivityTag() {
         assertEquals(true, device("prewarmEncoder"))
-        val deadline = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 5000
         while (ShadowLog.getLogsForTag(activity.logTag).none { it.msg.startsWith("Encoder pre-warm done") }) {
-            assertTrue(System.currentTimeMillis() < deadline); Thread.sleep(20)
+            assertTrue(System.currentTimeMillis() < end); Thread.sleep(20)
         }
     }
 
     @Test
     fun bluetoothScoAndHeadsetRouting() {
         val am = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        assertEquals(true, call(MainActivity.AUDIO_ROUTE_CHANNEL, "startBluetoothSco").value)
+        assertEquals(true, call(ROUTE, "startBluetoothSco").value)
         assertTrue(am.isBluetoothScoOn)
-        assertEquals(true, call(MainActivity.AUDIO_ROUTE_CHANNEL, "stopBluetoothSco").value)
+        assertEquals(true, call(ROUTE, "stopBluetoothSco").value)
         assertEquals(false, am.isBluetoothScoOn)
 
         val headset = "isBluetoothHeadsetConnected"
-        shadowOf(am).setOutputDevices(listOf(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build()))
-        assertEquals(false, call(MainActivity.AUDIO_ROUTE_CHANNEL, headset).value)
-        shadowOf(am).addOutputDevice(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP).build(), false)
-        assertEquals(true, call(MainActivity.AUDIO_ROUTE_CHANNEL, headset).value)
-        assertTrue(call(MainActivity.AUDIO_ROUTE_CHANNEL, "other").notImplemented)
+        val out = { type: Int -> AudioDeviceInfoBuilder.newBuilder().setType(type).build() }
+        shadowOf(am).setOutputDevices(listOf(out(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER)))
+        assertEquals(false, call(ROUTE, headset).value)
+        shadowOf(am).addOutputDevice(out(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP), false)
+        assertEquals(true, call(ROUTE, headset).value)
+        assertTrue(call(ROUTE, "other").notImplemented)
     }
 }

@@ -47,6 +47,7 @@ class FacePresenceTest {
     }
 
     private fun presence() = call("getFacePresence")
+    private fun count() = (presence() as Map<*, *>)["count"]
 
     @Test
     fun imagePathIsDetectedThrottledAndReset() {
@@ -55,12 +56,12 @@ class FacePresenceTest {
         assertFalse(FaceDetectPipeline.inFlight.get())
         // Within a second the next image is skipped but still answers true.
         assertEquals(true, call("submitImagePath", mapOf("path" to photo())))
-        assertEquals(2, (presence() as Map<*, *>)["count"])
+        assertEquals(2, count())
 
         assertEquals(true, call("reset"))
         assertEquals(mapOf("detected" to false, "count" to 0), presence())
         call("submitImagePath", mapOf("path" to photo(70 to 70)))
-        assertEquals(1, (presence() as Map<*, *>)["count"])
+        assertEquals(1, count())
     }
 
     @Test
@@ -96,17 +97,17 @@ class FacePresenceTest {
     @Test
     fun yPlaneDropsStridePaddingAndShortInputStaysDark() {
         assertEquals(true, submitY(yPlane(64, 20..40), 64))
-        assertEquals(1, (presence() as Map<*, *>)["count"])
+        assertEquals(1, count())
         // Bright padding is not copied: only the dark pixels count.
         submitY(yPlane(80, 70..70, padding = -1), 80)
-        assertEquals(0, (presence() as Map<*, *>)["count"])
+        assertEquals(0, count())
         submitY(yPlane(80, 10..30, padding = -1), 80)
-        assertEquals(1, (presence() as Map<*, *>)["count"])
+        assertEquals(1, count())
         // Input that stops at row 32 leaves the bright lower half of the image out.
         submitY(yPlane(64, 40..60).copyOf(64 * 32), 64)
-        assertEquals(0, (presence() as Map<*, *>)["count"])
+        assertEquals(0, count())
         submitY(yPlane(80, 40..60).copyOf(80 * 32), 80)
-        assertEquals(0, (presence() as Map<*, *>)["count"])
+        assertEquals(0, count())
     }
 
     @Test

@@ -52,8 +52,8 @@ class LanveLixTest {
     }
 
     private fun waitFor(cond: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!cond()) { assertTrue("timed out", System.currentTimeMillis() < deadline); Thread.sleep(5) }
+        val end = System.currentTimeMillis() + 5000
+        while (!cond()) { assertTrue(System.currentTimeMillis() < end); Thread.sleep(5) }
     }
 
     private fun frame(numFrames: Int, mic: Float, numBands: Int = 1): ByteBuffer {
@@ -73,11 +73,8 @@ class LanveLixTest {
         // 1000 at volume 16383/32767, full gain, times the 0.9 headroom.
         assertEquals(1000 * 16383 / 32767f * 0.9f, frame(480, 0f).getFloat(0), 0.01f)
 
-        call("setMusicVolume", mapOf("volume" to 2.0))
-        assertEquals(32767, mixer.volume.get())
-        call("setMicSilencedForMix", mapOf("silenced" to true))
-        assertTrue(mixer.muted.get())
-        call("pause"); assertTrue(mixer.paused.get())
+        call("setMusicVolume", mapOf("volume" to 2.0)); call("setMicSilencedForMix", mapOf("silenced" to true)); call("pause")
+        assertEquals(listOf(32767, true, true), listOf(mixer.volume.get(), mixer.muted.get(), mixer.paused.get()))
         call("resume"); assertFalse(mixer.paused.get())
 
         assertEquals(true, call("stop").value)
@@ -102,8 +99,7 @@ class LanveLixTest {
         waitFor { mixer.writeIndex == mixer.ringCapacity - 1 }
         Thread.sleep(50)
         val thread = mixer.decodeThread!!
-        assertTrue(thread.isAlive)
-        assertEquals(mixer.ringCapacity - 1, mixer.writeIndex)
+        assertTrue(thread.isAlive && mixer.writeIndex == mixer.ringCapacity - 1)
         call("stop")
         thread.join(1000)
         assertFalse(thread.isAlive)
@@ -149,14 +145,9 @@ class LanveLixTest {
         frame(480, 2850f) // between thresholds: target 1 - (1650/3300)*0.7 = 0.65
         assertEquals(0.9 * 0.93 + 0.1 * 0.65, proc.gain, 1e-9)
         assertEquals(32767f, frame(480, 32700f).getFloat(0)) // the sum is clamped
-    }
-
-    @Test
-    fun mutedMicSendsOnlyMusicAtFullGain() {
-        val proc = attach(480)
-        mixer.muted.set(true)
-        assertEquals(1000 * 0.9f, frame(480, 9000f).getFloat(0), 0.01f)
-        assertEquals(1.0, proc.gain, 0.0)
+        mixer.muted.set(true) // a silenced mic sends only the music
+        val music = frame(480, 9000f).getFloat(0)
+        assertEquals(1000 * ((32767 * proc.gain).toInt() / 32767f) * 0.9f, music, 0.01f)
     }
 
     @Test

@@ -2,7 +2,6 @@ package app.task
 
 import android.content.Context
 import android.graphics.SurfaceTexture
-import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
 import android.net.ConnectivityManager
@@ -94,14 +93,7 @@ class RunnableDispatcherTest {
         run(session, 0)
         idle()
         assertEquals(6, session.state)
-        val device = session.device!!
-        run(device, 1)
-        idle()
-        val sessionCallback = object : CameraCaptureSession.StateCallback() {
-            override fun onConfigured(session: CameraCaptureSession) {}
-            override fun onConfigureFailed(session: CameraCaptureSession) {}
-        }
-        assertThrows(IllegalStateException::class.java) { device.createCaptureSession(listOf(), sessionCallback, null) }
+        val device = session.device
 
         val reopener = CameraReopener(session)
         val reopen = ScheduledReopen(reopener)

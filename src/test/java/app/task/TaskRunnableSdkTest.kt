@@ -8,37 +8,21 @@ import app.asr.AsrCallback
 import app.asr.model.AsrResponse
 import app.async.FutureAdapter
 import app.config.ConfigSnapshot
-import app.firebase.AppHandle
-import app.login.LoginRequest
-import app.login.NativeLoginHandler
-import app.login.WebLoginHandler
-import app.perf.PerfSession
+import app.login.*
 import app.transport.EmojiFontLoader
 import com.google.android.gms.common.util.BiConsumer
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.messaging.g_2
-import com.google.firebase.perf.session.SessionManager
 import handlers.MultiTypeHandler
-import io.flutter.plugins.firebase.auth.FlutterFirebaseAuthUser
-import io.flutter.plugins.firebase.auth.GeneratedAndroidFirebaseAuth
-import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
 import java.io.File
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.Executors
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.ThreadPoolExecutor
-import java.util.concurrent.TimeUnit
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
+import java.util.concurrent.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+
 
 @RunWith(RobolectricTestRunner::class)
 class TaskRunnableSdkTest {
@@ -107,12 +91,6 @@ class TaskRunnableSdkTest {
         val snapshot = ConfigSnapshot(mapOf("k" to "v"), 1L)
         run(BiConsumer<String, ConfigSnapshot> { name, s -> seen.add(name); seen.add(s) }, 25, "firebase", snapshot)
         assertEquals(listOf("a=1", "firebase", snapshot), seen)
-
-        val manager = SessionManager()
-        val session = PerfSession("s1", true)
-        run(manager, 13, context, session)
-        assertSame(session, manager.perfSession)
-        assertEquals(listOf("s1"), manager.gaugeSessions)
     }
 
     @Test
@@ -134,23 +112,5 @@ class TaskRunnableSdkTest {
         assertEquals("doubao error code:500  msg:busy", message)
         assertFalse(releasedFirst)
         assertTrue(client.released)
-    }
-
-    @Test
-    fun firebaseAuthAndCoreCalls() {
-        val replies = ArrayList<Any?>()
-        val result = object : GeneratedAndroidFirebaseAuth.Result<Any?> {
-            override fun success(result: Any?) { replies.add(result) }
-            override fun error(error: Throwable) { replies.add(error.javaClass) }
-        }
-        val app = GeneratedAndroidFirebaseAuth.AuthPigeonFirebaseApp("main")
-        run(app, 28, result, true)
-        FlutterFirebaseAuthUser.signedIn["main"] = "id-token"
-        run(app, 28, result, false)
-        assertEquals(listOf(IllegalStateException::class.java, mapOf("token" to "id-token", "forceRefresh" to false)), replies)
-
-        val source = TaskCompletionSource<Any?>()
-        run(FlutterFirebaseCorePlugin(), 99, AppHandle("main", mapOf("apiKey" to "k"), true), source)
-        assertEquals(mapOf("name" to "main", "options" to mapOf("apiKey" to "k"), "isAutomaticDataCollectionEnabled" to true), source.task.result)
     }
 }

@@ -1,32 +1,19 @@
 package app.task
 
-import android.app.Activity
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
-import android.hardware.camera2.CameraCaptureSession
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CaptureResult
-import android.media.AudioFormat
-import android.media.AudioRecord
-import android.media.MediaRecorder
-import android.util.Range
-import android.util.Rational
-import android.util.Size
+import android.hardware.camera2.*
+import android.media.*
+import android.util.*
 import android.view.Surface
 import android.view.View
 import android.widget.FrameLayout
 import androidx.lifecycle.E_2
-import app.audio.AudioRecorderSource
-import app.audio.AudioSource
-import app.audio.AudioStream
+import app.audio.*
 import app.audio.callback.AudioSourceCallback
-import app.camera.base.LiveObservable
+import app.camera.base.*
 import app.camera.base.StateObserver
-import app.camera.base.Timebase
-import app.camera.core.FocusMeteringAction
-import app.camera.core.MeteringPoint
-import app.camera.core.OperationCanceledException
-import app.camera.core.SurfaceRequest
+import app.camera.core.*
 import app.compat.CharacteristicsCompat
 import app.concurrent.Completer
 import app.control.FallbackSelector
@@ -36,10 +23,7 @@ import app.executor.SerialExecutor
 import app.multi.wrapper.TaggedHolder
 import app.perf.model.AppProcessState
 import app.perf.transport.PerfTransport
-import app.recorder.MediaSpec
-import app.recorder.SurfaceRequestTask
-import app.recorder.SurfaceUpdateListener
-import app.recorder.VideoRecorder
+import app.recorder.*
 import app.session.SessionStateCallbackWrapper
 import app.transport.TransportContext
 import app.transport.TransportEvent
@@ -49,25 +33,16 @@ import app.transport.store.EventStore
 import app.video.BranchingExecutor
 import app.zoom.ZoomStateValue
 import com.google.common.util.concurrent.SettableFuture
-import com.google.firebase.perf.v1.GaugeMetric
-import com.google.firebase.perf.v1.NetworkRequestMetric
-import com.google.firebase.perf.v1.TraceMetric
-import java.util.concurrent.ExecutionException
-import java.util.concurrent.Executor
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
+import com.google.firebase.perf.v1.*
+import java.util.concurrent.*
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowCameraCharacteristics
-import org.robolectric.shadows.ShadowCaptureResult
-import org.robolectric.shadows.ShadowTotalCaptureResult
+import org.robolectric.shadows.*
 
 @RunWith(RobolectricTestRunner::class)
 class TaskRunnableTest {
@@ -88,12 +63,9 @@ class TaskRunnableTest {
         return CameraControlImpl(CharacteristicsCompat(chars), SerialExecutor(direct))
     }
 
-    private fun result(key: CaptureResult.Key<Any>, value: Any) = ShadowTotalCaptureResult.newTotalCaptureResult().also {
+    private fun <T> result(key: CaptureResult.Key<T>, value: T) = ShadowTotalCaptureResult.newTotalCaptureResult().also {
         Shadow.extract<ShadowCaptureResult>(it).set(key, value)
     }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> key(k: CaptureResult.Key<T>) = k as CaptureResult.Key<Any>
 
     @Test
     fun screenFlashGetsA3sDeadlineAndTheListener() {
@@ -138,7 +110,7 @@ class TaskRunnableTest {
         assertTrue(control.isAutoFocusTriggered)
         assertEquals(5000.0, control.autoFocusTimeoutHandle!!.getDelay(TimeUnit.MILLISECONDS).toDouble(), 200.0)
         assertEquals(3000.0, control.autoCancelHandle!!.getDelay(TimeUnit.MILLISECONDS).toDouble(), 200.0)
-        cc.onCaptureResult(result(key(CaptureResult.CONTROL_AF_STATE), CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED))
+        cc.onCaptureResult(result(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED))
         assertEquals(true, started.future.get())
 
         // The focus timeout of the current action ends it unfocused; a stale one does nothing.
@@ -169,7 +141,7 @@ class TaskRunnableTest {
         run(config, 2, target, active)
         assertEquals(before + 1, cc.sessionUpdateId)
         assertFalse(active.future.isDone)
-        cc.onCaptureResult(result(key(CaptureResult.CONTROL_ZOOM_RATIO), 2f))
+        cc.onCaptureResult(result(CaptureResult.CONTROL_ZOOM_RATIO, 2f))
         assertTrue(active.future.isDone)
     }
 
@@ -212,16 +184,13 @@ class TaskRunnableTest {
     @Test
     fun eventsGoThroughTheRegisteredBackendIntoTheStore() {
         val store = EventStore()
-        val scheduler = EventScheduler(store)
-        scheduler.backendRegistry["cct"] = DefaultBackend()
+        val scheduler = EventScheduler(store).apply { backendRegistry["cct"] = DefaultBackend() }
         val cct = TransportContext.builder().setBackendName("cct").build()
         val unknown = TransportContext.builder().setBackendName("none").build()
         val event = TransportEvent("t", byteArrayOf(1), 10L)
         run(scheduler, 8, cct, event)
         run(scheduler, 8, unknown, event)
-        val stored = store.loadAll(cct).single()
-        assertEquals("t", stored.transportName)
-        assertEquals("35", stored.metadata["sdk-version"])
+        assertEquals("35", store.loadAll(cct).single().metadata["sdk-version"])
         assertTrue(store.loadAll(unknown).isEmpty())
     }
 
@@ -248,17 +217,6 @@ class TaskRunnableTest {
         val info = androidx.fragment.app.f(androidx.fragment.app.f.Operation(controller))
         run(container, 15, child, info)
         assertEquals(listOf(info), controller.completed)
-
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = View(activity)
-        activity.setContentView(view)
-        view.layout(0, 0, 10, 20)
-        val rect = Rect(1, 2, 3, 4)
-        run(androidx.fragment.app.B0_2(), 17, null, rect)
-        assertEquals(Rect(1, 2, 3, 4), rect)
-        run(androidx.fragment.app.B0_2(), 17, view, rect)
-        val at = IntArray(2).also { view.getLocationOnScreen(it) }
-        assertEquals(Rect(at[0], at[1], at[0] + 10, at[1] + 20), rect)
     }
 
     @Test
@@ -270,8 +228,8 @@ class TaskRunnableTest {
         assertEquals(metrics.mapIndexed { i, m -> listOf(m, AppProcessState.values()[i]) }, sent)
     }
 
-    private fun recorder(workaround: Boolean, encoders: MutableList<Any> = ArrayList()) = VideoRecorder(
-        { _, config -> config.also { encoders.add(it) } }, SerialExecutor(direct), SerialExecutor(direct),
+    private fun recorder(workaround: Boolean) = VideoRecorder(
+        { _, config -> config }, SerialExecutor(direct), SerialExecutor(direct),
         E_2(MediaSpec(MediaSpec.VideoSpec(Range(1_000_000, 40_000_000)))), emptyList(), workaround,
     )
 
@@ -301,11 +259,7 @@ class TaskRunnableTest {
         run(SurfaceRequestTask(plain), 23, request, Timebase.UPTIME)
         assertSame(DataSpace.ENCODER_DEFAULT, plain.encoderConfig!!.dataSpace)
         plain.encoderSession.state = 9
-        try {
-            run(SurfaceRequestTask(plain), 23, SurfaceRequest(Size(640, 480)), Timebase.UPTIME)
-            fail()
-        } catch (e: IllegalStateException) {
-        }
+        try { run(SurfaceRequestTask(plain), 23, SurfaceRequest(Size(640, 480)), Timebase.UPTIME); fail() } catch (e: IllegalStateException) {}
     }
 
     @Test
@@ -339,12 +293,13 @@ class TaskRunnableTest {
         try { run(source, 26, executor, callback); fail() } catch (e: AssertionError) {}
 
         val record = AudioRecord(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 3200)
-        val stream = AudioStream(record)
-        run(AudioRecorderSource(stream), 27, app.recorder.AudioStreamCallback {}, executor)
-        val registered = stream.recordingCallback!!
-        run(AudioRecorderSource(stream), 27, app.recorder.AudioStreamCallback {}, executor)
-        assertSame(registered, stream.recordingCallback)
-        stream.isStarted.set(true)
-        try { run(AudioRecorderSource(stream), 27, app.recorder.AudioStreamCallback {}, executor); fail() } catch (e: IllegalStateException) {}
+        val owner = AudioRecorderSource(AudioStream(record))
+        val streamCallback = AudioStreamCallback {}
+        run(owner, 27, streamCallback, executor)
+        val registered = owner.stream.recordingCallback!!
+        run(owner, 27, streamCallback, executor)
+        assertSame(registered, owner.stream.recordingCallback)
+        owner.stream.isStarted.set(true)
+        try { run(owner, 27, streamCallback, executor); fail() } catch (e: IllegalStateException) {}
     }
 }

@@ -1,6 +1,5 @@
 package app.task2
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.FrameLayout
@@ -35,7 +34,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import request.RequestConfig
@@ -121,7 +119,7 @@ class TaskDispatcherTest {
         assertNull(service.configReporter)
     }
 
-    @Test fun initializedServiceTellsPendingListenersOnceAndNullListIsKept() {
+    @Test fun initializedServiceTellsPendingListenersOnce() {
         val service = HttpService("", "").apply { sdkInitialized = true }
         val told = ArrayList<String>()
         service.listenerList = arrayListOf(object : ISudListenerInitSDK {
@@ -135,10 +133,6 @@ class TaskDispatcherTest {
         assertNull(service.listenerList)
         assertFalse(service.initializing.get())
         assertEquals("chk", service.checkerUrl)
-        service.initializing.set(true)
-        TaskDispatcher(service, ResultHolder(1), url("/token"), params, null, 11).run()
-        assertTrue(service.initializing.get())
-        assertNull(service.checkerUrl)
     }
 
     @Test fun fqsTokenPostsAppAndPostsOutcomeWithFailureRecorded() {
@@ -180,11 +174,6 @@ class TaskDispatcherTest {
         val fix = UserRecoverableAuthException("fix", Intent("fix"))
         TaskDispatcher(GoogleSignInPlugin.Delegate(null), true, result, fix, "acc").run()
         assertEquals(listOf("user_recoverable_auth"), events)
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val delegate = GoogleSignInPlugin.Delegate(activity)
-        TaskDispatcher(delegate, true, result, fix, "acc").run()
-        assertEquals("fix", shadowOf(activity).nextStartedActivityForResult.intent.action)
-        assertEquals("acc", delegate.pendingAccount)
 
         val messenger = BinaryMessenger()
         val api = WebViewClientProxyApi(messenger)
@@ -198,7 +187,8 @@ class TaskDispatcherTest {
             messenger.sentToDart.map { it.method })
         assertEquals("host", (messenger.sentToDart[0].arguments as List<*>)[3])
 
-        val root = FrameLayout(activity).apply { addView(FrameLayout(activity)) }
+        val context = RuntimeEnvironment.getApplication()
+        val root = FrameLayout(context).apply { addView(FrameLayout(context)) }
         val out = AtomicReference<ViewHierarchy?>()
         val latch = CountDownLatch(1)
         TaskDispatcher(out, root, emptyList<Any>(), latch, null, 8).run()

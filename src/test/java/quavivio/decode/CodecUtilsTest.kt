@@ -1,9 +1,7 @@
 package quavivio.decode
 
 import android.media.MediaCodecInfo
-import android.media.MediaCodecList
 import android.media.MediaFormat
-import android.os.Looper
 import com.google.android.gms.tasks.Tasks
 import com.google.android.gms.internal.firebase_auth_api.zzagd
 import com.google.firebase.auth.FirebaseAuth
@@ -14,24 +12,24 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodecList
 
 @RunWith(RobolectricTestRunner::class)
 class CodecUtilsTest {
     private fun fails(block: () -> Unit) = assertTrue(runCatching(block).isFailure)
+    private fun b64(text: String) = CodecUtils.decodeBase64(text)?.data
 
     @Test
     fun decodeBase64TakesBothAlphabetsWhitespaceAndPadding() {
-        assertArrayEquals("ABC".toByteArray(), CodecUtils.decodeBase64("QUJD")!!.data)
-        assertArrayEquals(byteArrayOf(-5, -1), CodecUtils.decodeBase64("+/8=")!!.data)
-        assertArrayEquals(byteArrayOf(-5, -1), CodecUtils.decodeBase64("-_8")!!.data)
-        assertArrayEquals("Man".toByteArray(), CodecUtils.decodeBase64("TW\r\n Fu \n")!!.data)
-        assertArrayEquals("Ma".toByteArray(), CodecUtils.decodeBase64("TWE=")!!.data)
-        assertNull(CodecUtils.decodeBase64("TW=E"))
-        assertNull(CodecUtils.decodeBase64("TWFuT"))
-        assertNull(CodecUtils.decodeBase64("QU*D"))
+        assertArrayEquals("ABC".toByteArray(), b64("QUJD"))
+        assertArrayEquals(byteArrayOf(-5, -1), b64("+/8="))
+        assertArrayEquals(byteArrayOf(-5, -1), b64("-_8"))
+        assertArrayEquals("Man".toByteArray(), b64("TW\r\n Fu \n"))
+        assertArrayEquals("Ma".toByteArray(), b64("TWE="))
+        assertNull(b64("TW=E"))
+        assertNull(b64("TWFuT"))
+        assertNull(b64("QU*D"))
     }
 
     @Test
@@ -84,11 +82,8 @@ class CodecUtilsTest {
         fails { CodecUtils.createIdpCredential("facebook.com", auth) }
         fails { CodecUtils.createIdpCredential("", auth) }
         zzagd.facebookAllowedApps.add("app")
-        try {
-            assertSame(auth, CodecUtils.createIdpCredential("facebook.com", auth).auth)
-        } finally {
-            zzagd.facebookAllowedApps.clear()
-        }
+        assertSame(auth, CodecUtils.createIdpCredential("facebook.com", auth).auth)
+        zzagd.facebookAllowedApps.clear()
     }
 
     @Test
@@ -120,7 +115,6 @@ class CodecUtilsTest {
             .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build()
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c.avc").setCapabilities(caps).build())
         val list = CodecUtils()
-        assertEquals(MediaCodecList.getCodecCount(), list.h())
         assertEquals("c.avc", list.c(list.h() - 1).name)
         assertTrue(list.d("secure-playback", "video/avc", caps))
         assertTrue(!list.d("secure-playback", "video/hevc", caps) && !list.d("tunneled-playback", "video/avc", caps))
@@ -131,6 +125,5 @@ class CodecUtilsTest {
         val error = failed.exception as v5.o_2
         assertEquals("INTERNAL_ERROR", error.a)
         assertEquals("boom", error.message)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }

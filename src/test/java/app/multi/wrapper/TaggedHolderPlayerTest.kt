@@ -32,15 +32,8 @@ class TaggedHolderPlayerTest {
     @Implements(MediaPlayer::class)
     class RatedPlayer : ShadowMediaPlayer() {
         private var params = PlaybackParams()
-
-        @Implementation
-        fun getPlaybackParams() = params
-
-        @Implementation
-        fun setPlaybackParams(value: PlaybackParams) {
-            params = value
-            if (value.speed > 0f) start()
-        }
+        @Implementation fun getPlaybackParams() = params
+        @Implementation fun setPlaybackParams(value: PlaybackParams) { params = value; if (value.speed > 0f) start() }
     }
 
     private val messenger = BinaryMessenger()
@@ -72,12 +65,9 @@ class TaggedHolderPlayerTest {
         holder.start()
         holder.seekTo2(1200)
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(mp.isLooping)
-        assertEquals(0.5f, shadowOf(mp).leftVolume, 0f)
-        assertTrue(mp.isPlaying)
+        assertTrue(mp.isLooping && mp.isPlaying && shadowOf(mp).leftVolume == 0.5f)
         assertEquals(1200, holder.getPosition())
-        assertEquals(5000, holder.getDuration())
-        assertFalse(holder.isEmpty())
+        assertTrue(holder.getDuration() == 5000 && !holder.isEmpty())
         holder.pause()
         holder.stop()
         holder.release()
@@ -91,8 +81,7 @@ class TaggedHolderPlayerTest {
         messenger.listenFromDart("audio", null)
         holder.prepare()
         shadowOf(Looper.getMainLooper()).idle()
-        assertNull(holder.getDuration())
-        assertTrue(holder.isEmpty())
+        assertTrue(holder.getDuration() == null && holder.isEmpty())
         assertEquals(listOf(mapOf("value" to 0, "event" to "audio.onDuration"), mapOf("value" to true, "event" to "audio.onPrepared")), events())
         assertEquals(listOf("value", "event"), events()[0].keys.toList())
         messenger.cancelFromDart("audio", null)

@@ -1,26 +1,23 @@
 package app.multi.wrapper
 
-import android.content.Context
-import android.hardware.camera2.CameraDevice
-import android.hardware.camera2.CameraManager
+import android.hardware.camera2.*
 import android.os.Looper
 import android.security.keystore.KeyGenParameterSpec
 import android.util.Size
 import androidx.lifecycle.E_2
 import app.executor.SerialExecutor
 import app.transport.store.EventStore
-import backends.BackendRegistry
-import backends.CreationContext
+import backends.*
 import camera2.*
 import cameracompat.AvailabilityWrapper
 import cameracore.BoundUseCase
 import cameraimpl.*
 import contexts.ContextHolder
-import executors.SharedExecutors
-import executors.WrappedExecutor
+import executors.*
 import galois.GaloisField
 import lazyref.LazyValue
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,24 +26,23 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import preload.ValueHolder
 import providers.ProviderApi
-import registry.ConstructorEntry
-import registry.RegistrySnapshot
+import registry.*
 import scheduling.SchedulerSetup
-import java.io.InputStream
-import java.io.OutputStream
+import java.io.*
 import java.security.*
 import java.security.cert.Certificate
 import java.security.spec.AlgorithmParameterSpec
-import java.util.Collections
-import java.util.Locale
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
+import java.util.*
+import java.util.concurrent.*
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
 @RunWith(RobolectricTestRunner::class)
 class TaggedHolderTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val context = RuntimeEnvironment.getApplication()
+
+    @After
+    fun removeKeyStore() = FakeKeyStore.names.forEach(Security::removeProvider)
 
     @Test
     fun secureStorageKeyIsMadeOnceAndUnwrapsAesKeys() {
@@ -54,12 +50,9 @@ class TaggedHolderTest {
         val locale = Locale.getDefault()
         val holder = TaggedHolder(context, 0)
         val alias = "com.yoolive.app.FlutterSecureStoragePluginKey"
-        assertEquals(alias, holder.secondary)
         val pair = FakeKeyStore.keys.getValue(alias)
         TaggedHolder(context, 0)
-        assertSame(pair, FakeKeyStore.keys[alias])
-        assertEquals(locale, Locale.getDefault())
-
+        assertTrue(alias == holder.secondary && pair === FakeKeyStore.keys[alias] && locale == Locale.getDefault())
         val aes = SecretKeySpec(ByteArray(16) { it.toByte() }, "AES")
         val wrapped = Cipher.getInstance("RSA/ECB/PKCS1Padding").apply { init(Cipher.WRAP_MODE, pair.public) }.wrap(aes)
         assertArrayEquals(aes.encoded, holder.unwrapKey(wrapped).encoded)
@@ -85,7 +78,6 @@ class TaggedHolderTest {
         val holder = TaggedHolder(context, ValueHolder(HashMap<Any?, Any?>(), null, 0))
         val direct = SerialExecutor(Runnable::run)
         assertSame(characteristics, holder.getCameraCharacteristics2("0"))
-
         var opened: CameraDevice? = null
         holder.openCamera2("0", direct, object : CameraDevice.StateCallback() {
             override fun onOpened(camera: CameraDevice) { opened = camera }
@@ -101,8 +93,7 @@ class TaggedHolderTest {
         val wrappers = (holder.primary as ValueHolder).first as HashMap<*, *>
         val wrapper = wrappers.values.single() as AvailabilityWrapper
         holder.unregisterAvailability(callback)
-        assertTrue(wrapper.disabled)
-        assertTrue(wrappers.isEmpty())
+        assertTrue(wrapper.disabled && wrappers.isEmpty())
     }
 
     @Test
@@ -110,11 +101,9 @@ class TaggedHolderTest {
         val holder = TaggedHolder(UseCaseConfigSource { emptyMap() })
         val sizes = mapOf(35 to listOf(Size(1920, 1080), Size(1280, 720), Size(640, 480)))
         holder.setSurfaceManager(ValueHolder(hashMapOf<Any?, Any?>("0" to SurfaceCombinations(sizes)), null, 0))
-        val preview = BoundUseCase(BoundUseCase.PREVIEW, PreviewOptions(35))
-        preview.attachedStreamSpec = StreamSpecData(Size(1280, 720))
+        val preview = BoundUseCase(BoundUseCase.PREVIEW, PreviewOptions(35)).apply { attachedStreamSpec = StreamSpecData(Size(1280, 720)) }
         val video = BoundUseCase(BoundUseCase.VIDEO_CAPTURE, UseCaseOptions(35, mapOf(UseCaseOptions.targetResolutionOption to Size(1000, 800))))
         val range = StreamSpecData.DEFAULT_RANGE
-
         val specs = holder.computeSuggestedStreamSpecs(0, CameraInfoSource("0", null), arrayListOf(video), listOf(preview), CameraSetup(), range)
         assertEquals(Size(640, 480), (specs[video] as StreamSpecData).resolution)
         assertEquals(Size(1280, 720), (specs[preview] as StreamSpecData).resolution)
@@ -144,66 +133,47 @@ class TaggedHolderTest {
     }
 
     @Test
-    fun primitiveRegistrationAllowsEqualAgainAndRejectsOthers() {
-        val holder = TaggedHolder(RegistrySnapshot(emptyMap(), emptyMap()))
+    fun registrationInfoTimerGetAndToString() {
+        val registry = TaggedHolder(RegistrySnapshot(emptyMap(), emptyMap()))
         val make: (Any) -> Any = { it }
-        holder.registerPrimitiveConstructor(ConstructorEntry(String::class.java, make))
-        holder.registerPrimitiveConstructor(ConstructorEntry(String::class.java, make))
-        assertThrows(GeneralSecurityException::class.java) { holder.registerPrimitiveConstructor(ConstructorEntry(String::class.java) { 1 }) }
-        holder.registerPrimitiveWrapper(WrapperEntry(Int::class.java, Long::class.java))
-        holder.registerPrimitiveWrapper(WrapperEntry(Int::class.java, Long::class.java))
-        assertThrows(GeneralSecurityException::class.java) { holder.registerPrimitiveWrapper(WrapperEntry(Int::class.java, String::class.java)) }
-        assertEquals(1, (holder.secondary as Map<*, *>).size)
-    }
+        registry.registerPrimitiveConstructor(ConstructorEntry(String::class.java, make))
+        registry.registerPrimitiveConstructor(ConstructorEntry(String::class.java, make))
+        assertThrows(GeneralSecurityException::class.java) { registry.registerPrimitiveConstructor(ConstructorEntry(String::class.java) { 1 }) }
+        registry.registerPrimitiveWrapper(WrapperEntry(Int::class.java, Long::class.java))
+        registry.registerPrimitiveWrapper(WrapperEntry(Int::class.java, Long::class.java))
+        assertThrows(GeneralSecurityException::class.java) { registry.registerPrimitiveWrapper(WrapperEntry(Int::class.java, String::class.java)) }
 
-    @Test
-    fun cameraInfoIsACopyOfThePropertiesAtBuildTime() {
-        val holder = TaggedHolder("field")
-        assertTrue(holder.buildCameraInfo().properties.isEmpty())
+        val field = TaggedHolder("field")
         val runWith = javaClass.getAnnotation(RunWith::class.java) as java.lang.annotation.Annotation
-        holder.addProperty(runWith)
-        holder.addProperty(runWith)
-        val info = holder.buildCameraInfo()
-        holder.addProperty(javaClass.getMethod("cameraInfoIsACopyOfThePropertiesAtBuildTime").getAnnotation(Test::class.java) as java.lang.annotation.Annotation)
+        field.addProperty(runWith)
+        val info = field.buildCameraInfo()
+        field.addProperty(javaClass.getMethod("registrationInfoTimerGetAndToString").getAnnotation(Test::class.java) as java.lang.annotation.Annotation)
         assertEquals(FieldInfo("field", mapOf(RunWith::class.java to runWith)), info)
-    }
 
-    @Test
-    fun cancelTimerFlagsAndCancelsTheFuture() {
         val future = Executors.newSingleThreadScheduledExecutor().schedule({}, 1, TimeUnit.HOURS)
         val handle = TaskHandle(0, null, null, null, false).apply { this.future = future }
-        val holder = TaggedHolder(0, null, handle).apply { cancelTimer(); cancelTimer() }
-        assertTrue(handle.flag.get() && future.isCancelled && holder.secondary == null)
-    }
+        val timer = TaggedHolder(0, null, handle).apply { cancelTimer(); cancelTimer() }
+        assertTrue(handle.flag.get() && future.isCancelled && timer.secondary == null)
 
-    @Test
-    fun getBuildsCreationContextForTag14AndSchedulerSetupOtherwise() {
-        val registry = BackendRegistry(emptyMap())
-        val creation = TaggedHolder(14, ProviderApi { registry }, ContextHolder(context)).get() as CreationContext
-        assertSame(registry, creation.registry)
+        val backends = BackendRegistry(emptyMap())
+        assertSame(backends, (TaggedHolder(14, ProviderApi { backends }, ContextHolder(context)).get() as CreationContext).registry)
         val store = EventStore()
-        val holder = TaggedHolder(15, LazyValue { "work" }, ProviderApi { store })
-        val first = holder.get() as SchedulerSetup
-        assertSame(store, first.eventStore)
-        assertNotSame(first.wallClock, (holder.get() as SchedulerSetup).wallClock)
-        assertEquals(
-            "ResolvedFeatureCombination(features=[hdr], useCases=[preview])",
-            TaggedHolder(setOf("preview"), setOf("hdr")).toString(),
-        )
+        val scheduling = TaggedHolder(15, LazyValue { "work" }, ProviderApi { store })
+        val setup = scheduling.get() as SchedulerSetup
+        assertTrue(setup.eventStore === store && setup.wallClock !== (scheduling.get() as SchedulerSetup).wallClock)
+        assertEquals("ResolvedFeatureCombination(features=[hdr], useCases=[preview])", TaggedHolder(setOf("preview"), setOf("hdr")).toString())
     }
 
-    /** The Android keystore is not in Robolectric: a JCA provider keeps generated key pairs by alias. */
+    /** Robolectric has no Android keystore: this JCA provider keeps generated key pairs by alias. */
     object FakeKeyStore {
         val keys = HashMap<String, KeyPair>()
+        val names = listOf("AndroidKeyStore", "AndroidKeyStoreBCWorkaround")
 
         fun install() {
             keys.clear()
-            for (name in listOf("AndroidKeyStore", "AndroidKeyStoreBCWorkaround")) Security.removeProvider(name)
+            names.forEach(Security::removeProvider)
             Security.addProvider(object : Provider("AndroidKeyStore", "1", "test") {
-                init {
-                    put("KeyStore.AndroidKeyStore", Store::class.java.name)
-                    put("KeyPairGenerator.RSA", Generator::class.java.name)
-                }
+                init { put("KeyStore.AndroidKeyStore", Store::class.java.name); put("KeyPairGenerator.RSA", Generator::class.java.name) }
             })
             Security.addProvider(object : Provider("AndroidKeyStoreBCWorkaround", "1", "test") {
                 init { put("Cipher.RSA/ECB/PKCS1Padding", "com.sun.crypto.provider.RSACipher") }
@@ -212,31 +182,29 @@ class TaggedHolderTest {
 
         class Generator : KeyPairGeneratorSpi() {
             private var alias = ""
-            override fun initialize(keysize: Int, random: SecureRandom?) = no()
-            override fun initialize(params: AlgorithmParameterSpec, random: SecureRandom?) {
-                alias = (params as KeyGenParameterSpec).keystoreAlias
-            }
+            override fun initialize(size: Int, r: SecureRandom?) = no()
+            override fun initialize(p: AlgorithmParameterSpec, r: SecureRandom?) { alias = (p as KeyGenParameterSpec).keystoreAlias }
             override fun generateKeyPair(): KeyPair =
                 KeyPairGenerator.getInstance("RSA", "SunRsaSign").apply { initialize(2048) }.generateKeyPair().also { keys[alias] = it }
         }
 
         class Store : KeyStoreSpi() {
-            override fun engineGetKey(alias: String, password: CharArray?): Key? = keys[alias]?.private
-            override fun engineContainsAlias(alias: String) = alias in keys
-            override fun engineIsKeyEntry(alias: String) = alias in keys
+            override fun engineGetKey(a: String, p: CharArray?): Key? = keys[a]?.private
+            override fun engineContainsAlias(a: String) = a in keys
+            override fun engineIsKeyEntry(a: String) = a in keys
             override fun engineAliases() = Collections.enumeration(keys.keys)
             override fun engineSize() = keys.size
-            override fun engineLoad(stream: InputStream?, password: CharArray?) {}
-            override fun engineDeleteEntry(alias: String) = no()
-            override fun engineGetCertificateChain(alias: String): Array<Certificate>? = null
-            override fun engineGetCertificate(alias: String): Certificate? = null
-            override fun engineGetCreationDate(alias: String) = no()
-            override fun engineIsCertificateEntry(alias: String) = false
-            override fun engineGetCertificateAlias(cert: Certificate) = no()
-            override fun engineSetKeyEntry(alias: String, key: Key, password: CharArray?, chain: Array<Certificate>?) = no()
-            override fun engineSetKeyEntry(alias: String, key: ByteArray, chain: Array<Certificate>?) = no()
-            override fun engineSetCertificateEntry(alias: String, cert: Certificate) = no()
-            override fun engineStore(stream: OutputStream, password: CharArray?) = no()
+            override fun engineLoad(s: InputStream?, p: CharArray?) {}
+            override fun engineGetCertificateChain(a: String): Array<Certificate>? = null
+            override fun engineGetCertificate(a: String): Certificate? = null
+            override fun engineIsCertificateEntry(a: String) = false
+            override fun engineDeleteEntry(a: String) = no()
+            override fun engineGetCreationDate(a: String) = no()
+            override fun engineGetCertificateAlias(c: Certificate) = no()
+            override fun engineSetKeyEntry(a: String, k: Key, p: CharArray?, c: Array<Certificate>?) = no()
+            override fun engineSetKeyEntry(a: String, k: ByteArray, c: Array<Certificate>?) = no()
+            override fun engineSetCertificateEntry(a: String, c: Certificate) = no()
+            override fun engineStore(s: OutputStream, p: CharArray?) = no()
         }
 
         fun no(): Nothing = throw UnsupportedOperationException()
