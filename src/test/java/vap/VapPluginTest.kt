@@ -98,6 +98,18 @@ class VapPluginTest {
     }
 
     @Test
+    fun playAssetPlaysTheFlutterAssetWithAnAssetImage() {
+        val view = view(3)
+        val copy = File(activity.cacheDir, "vap_anim.mp4")
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(copy.path), MediaFormat.createVideoFormat("video/avc", 320, 90), ByteArray(128))
+        val reply = messenger.callFromDart("vap_view_3", "playAsset", mapOf("asset" to "anim.mp4", "assetImages" to mapOf("[img1]" to "img.png")))
+        waitFor { sent(3).any { it.method == "onVideoDestroy" } && view.images.containsKey("[img1]") }
+        assertTrue(reply.answered && reply.errorCode == null)
+        assertEquals(2, sent(3).count { it.method == "onVideoRender" })
+        assertNotNull(view.images["[img1]"])
+    }
+
+    @Test
     fun fileWithoutConfigOrMissingFailsTheWaitingCall() {
         view(2)
         val reply = messenger.callFromDart("vap_view_2", "playPath", mapOf("path" to animation("b.mp4", 2, config = false).path))
