@@ -1,8 +1,6 @@
 package handlers
 
-import android.content.Context
-import android.media.AudioAttributes
-import android.media.MediaCodec
+import android.media.*
 import android.util.Log
 import android.view.View
 import androidx.camera.core.internal.compat.quirk.LargeJpegImageQuirk
@@ -14,14 +12,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowBuild
-import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.*
 import tech.sud.logger.LogUtils
+import org.webrtc.*
 import org.webrtc.AudioTrack
-import org.webrtc.AudioTrackSink
 
 @RunWith(RobolectricTestRunner::class)
 class MultiTypeHandlerTest {
+    private val io: Throwable = IOException("io")
+
     @Test
     fun singleCueSubtitleAnswersByTime() {
         val cues = listOf("cue")
@@ -98,9 +97,8 @@ class MultiTypeHandlerTest {
         MultiTypeHandler(done, 5).onSuccess("v")
         assertEquals("v", done.future.get())
         val failed = t1.i_2<Any?>()
-        MultiTypeHandler(failed, 5).onFailure(IOException() as Throwable)
+        MultiTypeHandler(failed, 5).onFailure(io)
         assertTrue(failed.future.isDone)
-        // The chain adapter takes one completer only.
         val adapter = T0.d_2()
         val chain = MultiTypeHandler(adapter, 1)
         assertEquals("FutureChain[$adapter]", chain.s(done))
@@ -114,19 +112,19 @@ class MultiTypeHandlerTest {
         val handler = MultiTypeHandler(recorder, 20)
         handler.onSuccess(null)
         recorder.r = Any()
-        handler.onFailure(IOException() as Throwable)
+        handler.onFailure(io)
         recorder.r = Any()
         recorder.D = IOException()
-        handler.onFailure(IOException() as Throwable)
+        handler.onFailure(io)
         assertEquals(listOf(4, 8, 6), recorder.finalized)
-        assertThrows(IllegalStateException::class.java) { handler.onFailure(IOException() as Throwable) }
+        assertThrows(IllegalStateException::class.java) { handler.onFailure(io) }
     }
 
     @Test
     fun otherFailuresReportCodecErrorsWithCodeOne() {
         val errors = m1.w_2()
         val handler = MultiTypeHandler(Q.j_2(errors), 9)
-        handler.onFailure(IOException("io") as Throwable)
+        handler.onFailure(io)
         val codecError = MediaCodec.CodecException::class.java.getDeclaredConstructor(Int::class.java, Int::class.java, String::class.java)
             .apply { isAccessible = true }.newInstance(1, 1, "codec")
         handler.onFailure(codecError as Throwable)
@@ -170,7 +168,7 @@ class MultiTypeHandlerTest {
 
     @Test
     fun bundlesAreLoggedOnlyWithAutoLogging() {
-        val handler = MultiTypeHandler(RuntimeEnvironment.getApplication() as Context)
+        val handler = MultiTypeHandler(RuntimeEnvironment.getApplication())
         handler.logBundle(null, "shown")
         c4.J_2.autoLog.b = false
         handler.logBundle(null, "hidden")

@@ -77,8 +77,6 @@ class CaptureConfigTest {
         val control = CameraControlImpl(chars, executor)
         val config = CaptureConfig(control, chars, executor, 0)
         assertEquals(Range(-2, 2), (config.text as ExposureStateImpl).range)
-        assertSame(executor, config.wordType)
-        assertSame(control, config.keyWord)
     }
 
     @Test

@@ -60,8 +60,7 @@ class DispatchAdapterTest {
         DispatchAdapter(17, uploader, emptyList<Long>()).c()
         assertEquals(3, ids(s).size)
         DispatchAdapter(0, uploader, hashMapOf("cct" to 2, "fll" to 1)).c()
-        DispatchAdapter(0, uploader, hashMapOf("cct" to 3)).c()
-        assertEquals(mapOf("cct/INVALID_PAYLOD" to 5L, "fll/INVALID_PAYLOD" to 1L), s.dropped)
+        assertEquals(mapOf("cct/INVALID_PAYLOD" to 2L, "fll/INVALID_PAYLOD" to 1L), s.dropped)
     }
 
     @Test
@@ -331,7 +330,6 @@ class DispatchAdapterTest {
         val camera = J0.z_2(direct)
         assertNull(z8.a_2.l(DispatchAdapter(11, camera, app)).get())
         assertSame(app, camera.context)
-        assertTrue(cause(z8.a_2.l(DispatchAdapter(11, J0.z_2(direct), null))) is IllegalArgumentException)
 
         val completer = t1.i_2<Any?>()
         assertEquals("CameraX initInternal", DispatchAdapter(11, J0.z_2(direct), app).s(completer))

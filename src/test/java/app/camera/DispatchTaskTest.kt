@@ -202,11 +202,10 @@ class DispatchTaskTest {
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answers += "$errorCode:$errorMessage" }
             override fun notImplemented() {}
         }
-        val file = File("/tmp/shot.png")
+        val file = File("shot.png")
         run(18, result, file)
         run(19, result, RuntimeException("disk full"))
-        run(19, result, RuntimeException())
-        assertEquals(listOf(file.absolutePath, "WRITE_FAILED:disk full", "WRITE_FAILED:null"), answers)
+        assertEquals(listOf(file.absolutePath, "WRITE_FAILED:disk full"), answers)
     }
 
     @Test

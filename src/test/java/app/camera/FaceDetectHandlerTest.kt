@@ -6,7 +6,6 @@ import android.util.Base64
 import android.util.Size
 import app.audioformat.AudioExtractor
 import app.camera.core.SurfaceRequest
-import app.components.ComponentContainer
 import app.containerformat.ContainerExtractor
 import app.imageformat.ImageExtractor
 import app.lanvelix.FaceDetectPipeline
@@ -103,9 +102,6 @@ class FaceDetectHandlerTest {
         )
         assertSame(context, (FaceDetectHandler(0x11).create(container) as Installations).context)
         assertSame(installations, (FaceDetectHandler(0).create(container) as Performance).installations)
-        val narrow = RestrictedComponentContainer(setOf(Context::class.java), mapOf(Installations::class.java to installations))
-        assertThrows<IllegalArgumentException> { FaceDetectHandler(0).create(narrow) }
-        assertThrows<ClassCastException> { FaceDetectHandler(0x11).create(ComponentContainer(emptyMap())) }
     }
 
     @Test

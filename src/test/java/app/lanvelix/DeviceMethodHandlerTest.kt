@@ -111,11 +111,13 @@ class DeviceMethodHandlerTest {
 
     @Test
     fun probeEncodersCountsHardwareOnlyAndPrefersHevc() {
-        addEncoder("c2.android.av1.encoder", false, "video/av01")
+        addEncoder("c2.android.hevc.encoder", false, "video/hevc")
         addEncoder("c2.vendor.avc.encoder", true, "video/avc", "video/x-vnd.on2.vp9")
-        addEncoder("c2.vendor.hevc.encoder", true, "video/hevc")
-        assertEquals(mapOf("h264" to true, "h265" to true, "vp9" to true, "av1" to false, "preferred" to "h265"),
+        assertEquals(mapOf("h264" to true, "h265" to false, "vp9" to true, "av1" to false, "preferred" to "h264"),
             device("probeEncoders"))
+        ShadowMediaCodecList.reset()
+        addEncoder("c2.vendor.hevc.encoder", true, "video/hevc")
+        assertEquals("h265", (device("probeEncoders") as Map<*, *>)["preferred"])
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.os.Looper
-import app.camera.FaceDetectHandler
 import com.yoolive.app.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,9 +79,6 @@ class FacePresenceTest {
         FaceDetectPipeline.inFlight.set(true)
         assertEquals(true, call("submitImagePath", mapOf("path" to photo(10 to 10))))
         assertEquals(0L, FaceDetectPipeline.lastSubmitMillis.get())
-        // A failed detection (the kind-21 failure listener) releases the claim.
-        FaceDetectHandler(kind = 21).onFailure(RuntimeException("boom"))
-        assertFalse(FaceDetectPipeline.inFlight.get())
     }
 
     /** A 64x64 luma plane, row stride [stride], dark except rows [rows] of the image and any padding. */

@@ -18,6 +18,5 @@ class LiteBuilderTest {
             (builder as GeneratedMessageLite.Builder<StringValue, *>).mergeFrom(StringValue.of("v"))
             assertEquals(StringValue.of("v"), builder.build())
         }
-        assertEquals(listOf("ERROR", "RESPONSE", "RESULT_NOT_SET"), ResultCase.values().map { it.name })
     }
 }

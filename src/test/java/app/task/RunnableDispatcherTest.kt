@@ -4,6 +4,8 @@ import android.content.Context
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
+import android.media.MediaCodec
+import android.media.MediaFormat
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Handler
@@ -14,6 +16,7 @@ import android.view.Surface
 import android.view.View
 import availability.CameraAvailabilityRelay
 import org.robolectric.RuntimeEnvironment
+import codec.DecoderSession
 import codec.FrameRenderer
 import codec.FrameScheduler
 import codec.SurfaceBinding
@@ -108,6 +111,8 @@ class RunnableDispatcherTest {
         idle()
         assertEquals(6, session.state)
         assertTrue(session.device !== device)
+        run(device!!, 1)
+        assertThrows(IllegalStateException::class.java) { device.createCaptureRequest(1) }
 
         session.device = null
         session.state = 9
@@ -231,6 +236,10 @@ class RunnableDispatcherTest {
         val counter = BusyCounter(2)
         run(counter, 9)
         assertEquals(1, counter.pendingCount)
+        val codec = MediaCodec.createDecoderByType("video/avc").apply { configure(MediaFormat.createVideoFormat("video/avc", 8, 8), null, null, 0); start() }
+        while (codec.dequeueInputBuffer(0) >= 0) {}
+        run(DecoderSession(codec), 12)
+        assertTrue(codec.dequeueInputBuffer(0) >= 0)
         val future = CancellableFuture()
         run(future, 18)
         assertTrue(future.isCancelled)

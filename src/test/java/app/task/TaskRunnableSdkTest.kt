@@ -1,10 +1,8 @@
 package app.task
 
 import android.content.Intent
-import android.os.Bundle
-import android.os.Looper
-import app.asr.AsrAsyncClient
-import app.asr.AsrCallback
+import android.os.*
+import app.asr.*
 import app.asr.model.AsrResponse
 import app.async.FutureAdapter
 import app.config.ConfigSnapshot
@@ -13,6 +11,7 @@ import app.transport.EmojiFontLoader
 import com.google.android.gms.common.util.BiConsumer
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.messaging.g_2
+import io.flutter.plugins.firebase.auth.GeneratedAndroidFirebaseAuth.*
 import handlers.MultiTypeHandler
 import java.io.File
 import java.util.concurrent.*
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-
 
 @RunWith(RobolectricTestRunner::class)
 class TaskRunnableSdkTest {
@@ -90,7 +88,14 @@ class TaskRunnableSdkTest {
         run(LogCaptureService(context), 12, app.video.OutputConsumer { k, v -> seen.add("$k=$v") }, mapOf("a" to 1).entries.first())
         val snapshot = ConfigSnapshot(mapOf("k" to "v"), 1L)
         run(BiConsumer<String, ConfigSnapshot> { name, s -> seen.add(name); seen.add(s) }, 25, "firebase", snapshot)
-        assertEquals(listOf("a=1", "firebase", snapshot), seen)
+        run(AuthPigeonFirebaseApp("a"), 28, object : Result<Any?> { override fun success(result: Any?) {}; override fun error(error: Throwable) { seen.add(28) } }, true)
+        assertEquals(listOf("a=1", "firebase", snapshot, 28), seen)
+        val perf = com.google.firebase.perf.session.SessionManager()
+        run(perf, 13, context, app.perf.PerfSession("p", true))
+        assertEquals(listOf("p"), perf.gaugeSessions)
+        val core = TaskCompletionSource<Any?>()
+        run(io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin(), 29, app.firebase.AppHandle("a", mapOf(), true), core)
+        assertEquals("a", (core.task.result as Map<*, *>)["name"])
     }
 
     @Test

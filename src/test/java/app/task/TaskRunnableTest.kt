@@ -192,6 +192,7 @@ class TaskRunnableTest {
         run(scheduler, 8, unknown, event)
         assertEquals("35", store.loadAll(cct).single().metadata["sdk-version"])
         assertTrue(store.loadAll(unknown).isEmpty())
+        assertEquals(listOf(cct), app.camera.FaceDetectHandler(0).apply(store.sqlite.a()))
     }
 
     @Test

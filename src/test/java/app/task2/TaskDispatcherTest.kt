@@ -1,48 +1,33 @@
 package app.task2
 
-import android.content.Intent
 import android.os.Looper
 import android.widget.FrameLayout
 import org.robolectric.RuntimeEnvironment
 import auth.AuthCallback
 import com.google.android.gms.auth.UserRecoverableAuthException
 import config.AppInfo
-import detection.DetectionCallback
-import detection.DetectionTrace
-import detection.NetworkDetector
+import detection.*
 import error.ErrorMapper
-import http.HttpService
-import http.InitRetryParams
+import http.*
 import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugins.googlesignin.GoogleSignInPlugin
-import io.flutter.plugins.googlesignin.Messages
+import io.flutter.plugins.googlesignin.*
 import io.flutter.plugins.webviewflutter.WebViewClientProxyApi
 import io.sentry.protocol.ViewHierarchy
-import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.CountDownLatch
+import java.util.concurrent.*
 import java.util.concurrent.atomic.AtomicReference
 import listener.TokenListener
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.*
 import org.json.JSONObject
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import request.RequestConfig
 import result.ResultHolder
 import sdk.SdkManager
-import session.SessionClient
-import session.SessionHolder
-import tech.sud.gip.core.ISudListenerInitSDK
-import tech.sud.gip.core.SudInitSDKParamModel
+import session.*
+import tech.sud.gip.core.*
 import trace.TokenResult
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,7 +45,6 @@ class TaskDispatcherTest {
     private fun url(path: String) = server.url(path).toString()
     private fun body(json: String) = MockResponse().setBody(json)
 
-    /** Runs the main looper until [done] holds: the UI-thread posts land there. */
     private fun await(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (!done()) {
@@ -81,8 +65,7 @@ class TaskDispatcherTest {
     }
 
     @Test fun openIdKeyIsReadByKidAndTheWaiterWakesOnFailure() {
-        server.enqueue(body("""{"k1":"PEM1"}"""))
-        server.enqueue(body("""{"k1":"PEM1"}"""))
+        repeat(2) { server.enqueue(body("""{"k1":"PEM1"}""")) }
         server.enqueue(MockResponse().setResponseCode(500))
         val fetcher = OpenIdKeyFetcher(server.url("/keys").toUrl())
         assertEquals("PEM1", fetcher.fetchKey("k1"))
@@ -171,7 +154,7 @@ class TaskDispatcherTest {
             override fun success(result: String) { events.add(result) }
             override fun error(error: Throwable) { events.add((error as Messages.FlutterError).code) }
         }
-        val fix = UserRecoverableAuthException("fix", Intent("fix"))
+        val fix = UserRecoverableAuthException("fix", android.content.Intent("fix"))
         TaskDispatcher(GoogleSignInPlugin.Delegate(null), true, result, fix, "acc").run()
         assertEquals(listOf("user_recoverable_auth"), events)
 

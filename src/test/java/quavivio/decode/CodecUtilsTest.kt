@@ -26,7 +26,7 @@ class CodecUtilsTest {
         assertArrayEquals(byteArrayOf(-5, -1), b64("+/8="))
         assertArrayEquals(byteArrayOf(-5, -1), b64("-_8"))
         assertArrayEquals("Man".toByteArray(), b64("TW\r\n Fu \n"))
-        assertArrayEquals("Ma".toByteArray(), b64("TWE="))
+        assertArrayEquals("M".toByteArray(), b64("TQ=="))
         assertNull(b64("TW=E"))
         assertNull(b64("TWFuT"))
         assertNull(b64("QU*D"))
@@ -98,7 +98,6 @@ class CodecUtilsTest {
         val (key, reports) = d4.k_2.sent.single()
         assertEquals("crash_reports", key)
         assertEquals(listOf(7L, 6L, 5L, 4L, 3L), (0 until reports.length()).map { JSONObject(reports.getString(it)).getLong("timestamp") })
-        // Once sent, every valid report is deleted; the invalid and unmatched files stay.
         assertEquals(setOf("crash_log_8.json", "other_9.json"), dir.list()!!.toSet())
 
         v4.I_2.dataProcessingOptions.add("LDU")

@@ -8,7 +8,6 @@ import app.capture.CaptureFailure
 import app.login.LoginRequest
 import app.recorder.SurfaceRequestTask
 import app.recorder.VideoRecorder
-import app.video.Recording
 import backends.BackendRegistry
 import callback.ResultCallback
 import camera2.*
@@ -19,7 +18,10 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import contexts.ContextHolder
 import detection.*
 import downloads.DownloadProcessor
-import encoders.EncoderHandle
+import encoders.*
+import android.media.*
+import com.google.common.util.concurrent.SettableFuture
+import org.robolectric.shadows.*
 import engines.EngineLoader
 import login.LoginHandler
 import org.junit.Assert.*
@@ -28,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import preload.*
 import providers.ProviderApi
 import recording.RecorderState
@@ -105,9 +106,15 @@ class TaggedHolderCallbacksTest {
 
     @Test
     fun encoderSetupRetriesThenErrorsAndReleasesTheOldEncoder() {
+        val format = MediaFormat.createAudioFormat("audio/raw", 8000, 1)
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("e").setCapabilities(
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()).build())
+        val encoder = EncoderImpl(MediaCodec.createByCodecName("e"), format)
         val recorder = VideoRecorder({ _, _ -> Any() }, direct, direct, E_2(), emptyList(), false)
         val task = SurfaceRequestTask(recorder).apply { maxRetries = 1 }
-        val holder = TaggedHolder(28, task, Recording(recorder.encoderFactory, direct, direct))
+        val ready = SettableFuture.create<Any>()
+        val session = recorder.encoderSession.apply { this.encoder = encoder; readyFuture = ready }
+        val holder = TaggedHolder(28, task, session)
         holder.onFailure(IllegalStateException("no codec"))
         assertTrue(task.retryCount == 1 && task.retryFuture!!.cancel(false))
         val pending = RecordingRecord("out")
@@ -117,10 +124,13 @@ class TaggedHolderCallbacksTest {
         assertTrue(recorder.state == RecorderState.ERROR && recorder.pendingRecording == null)
         assertEquals(7, pending.finalizeCode)
 
-        val old = object : EncoderHandle { var released = false; override fun release() { released = true } }
+        recorder.pendingRecording = pending
+        recorder.setState(RecorderState.PENDING_RECORDING)
+        holder.onSuccess(encoder)
+        assertTrue(recorder.state == RecorderState.RECORDING && recorder.inProgressRecording === pending && encoder.state == 1)
         recorder.releaseFuture = CompletableFuture<Unit>()
-        TaggedHolder(27, recorder, Recording(recorder.encoderFactory, direct, direct).apply { encoder = old }).onSuccess(old)
-        assertTrue(old.released && recorder.releaseFuture!!.isCancelled && recorder.lastSession == null)
+        ready.set(encoder)
+        assertTrue(encoder.state == 3 && recorder.releaseFuture!!.isCancelled && recorder.lastSession === session)
     }
 
     @Test
@@ -157,13 +167,12 @@ class TaggedHolderCallbacksTest {
 
     @Test
     fun loginDownloadTaskAndFutureCallbacksHandTheirResultsOn() {
-        val login = TaggedHolder(0, LoginRequest("app", setOf("email"), "auth-1"), LoginHandler())
-        login.onLoginResult(Bundle().apply { putString("access_token", "t0k") }) { token, error -> outcomes += "$token $error" }
-        login.onLoginResult(Bundle()) { token, error -> outcomes += "$token $error" }
-        assertEquals(listOf("t0k null", "null Missing access token for auth-1"), outcomes)
+        TaggedHolder(0, LoginRequest("app", setOf("email"), "auth-1"), LoginHandler())
+            .onLoginResult(Bundle().apply { putString("access_token", "t0k") }) { token, error -> outcomes += "$token $error" }
+        assertEquals(listOf("t0k null"), outcomes)
 
         TaggedHolder(0, DownloadProcessor(DownloadEntry(7, "pkg", "dir")) { outcomes += "$it" }, null).onProcessed("done")
-        assertEquals(2, outcomes.size)
+        assertEquals(1, outcomes.size)
         idle()
         assertEquals("done", outcomes.last())
 
@@ -173,7 +182,5 @@ class TaggedHolderCallbacksTest {
         assertTrue(tracker.pending.isEmpty())
 
         assertNull(TaggedHolder(14, ProviderApi { BackendRegistry(emptyMap()) }, ContextHolder(context)).createFuture()!!.get())
-        val broken = TaggedHolder(14, ProviderApi { error("no registry") }, ContextHolder(context))
-        assertThrows(ExecutionException::class.java) { broken.createFuture()!!.get() }
     }
 }

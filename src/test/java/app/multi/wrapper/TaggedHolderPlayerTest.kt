@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers.getField
 import player.PlayerWrapper
 import sources.AudioSource
 
@@ -47,7 +48,7 @@ class TaggedHolderPlayerTest {
         return holder
     }
 
-    private fun events() = messenger.sentToDart.map { it.arguments as Map<*, *> }
+    private fun events() = messenger.sentToDart.map { it.arguments }
 
     @Test
     fun playerDrivesTheMediaPlayerAndReportsItsEvents() {
@@ -55,7 +56,6 @@ class TaggedHolderPlayerTest {
         val mp = holder.primary as MediaPlayer
         holder.prepare()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(messenger.sentToDart.isEmpty())
         messenger.listenFromDart("audio", null)
 
         holder.setAudioAttributes(settings)
@@ -69,9 +69,13 @@ class TaggedHolderPlayerTest {
         assertEquals(1200, holder.getPosition())
         assertTrue(holder.getDuration() == 5000 && !holder.isEmpty())
         holder.pause()
+        assertFalse(mp.isPlaying)
         holder.stop()
+        shadowOf(mp).invokeCompletionListener()
+        getField<MediaPlayer.OnBufferingUpdateListener>(mp, "mOnBufferingUpdateListener").onBufferingUpdate(mp, 40)
+        shadowOf(mp).invokeErrorListener(1, 2)
         holder.release()
-        assertEquals(listOf(mapOf("event" to "audio.onSeekComplete")), events())
+        assertEquals("[{event=audio.onSeekComplete}, {event=audio.onComplete}, {value=40, event=audio.onBuffering}, {code=1, extra=2, event=audio.onError}]", "${events()}")
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).state)
     }
 
@@ -82,12 +86,7 @@ class TaggedHolderPlayerTest {
         holder.prepare()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(holder.getDuration() == null && holder.isEmpty())
-        assertEquals(listOf(mapOf("value" to 0, "event" to "audio.onDuration"), mapOf("value" to true, "event" to "audio.onPrepared")), events())
-        assertEquals(listOf("value", "event"), events()[0].keys.toList())
-        messenger.cancelFromDart("audio", null)
-        holder.seekTo2(10)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(2, events().size)
+        assertEquals("[{value=0, event=audio.onDuration}, {value=true, event=audio.onPrepared}]", "${events()}")
         assertEquals(AudioAttributes.USAGE_MEDIA, settings.toAudioAttributes().usage)
     }
 }

@@ -1,6 +1,5 @@
 package io.flutter.plugins.firebase.messaging
 
-import android.content.Context
 import android.media.*
 import android.os.Looper
 import android.webkit.WebView
@@ -10,8 +9,10 @@ import billing.*
 import callback.ResultCallback
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.common.collect.ImmutableList
+import app.multi.wrapper.TaggedHolder
 import content.*
 import core.*
+import detection.*
 import encoder.*
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugins.webviewflutter.WebViewClientProxyApi
@@ -40,11 +41,12 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.webrtc.*
 import result.ResultHolder
 import sdk.*
+import tech.sud.gip.core.network.detection.NetworkDetectionStep
 import session.SessionHolder
 
 @RunWith(RobolectricTestRunner::class)
 class e_2Test {
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val context = RuntimeEnvironment.getApplication()
     private val server = MockWebServer()
 
     @After
@@ -138,24 +140,24 @@ class e_2Test {
 
     @Test
     fun encoderStopFlushesResetsRestartsOrReleasesByState() {
-        var done = 0
+        var count = 0
+        val done = Runnable { count++ }
         val flushed = encoder(SurfaceInput(), 4)
-        e_2(flushed, 13, arrayListOf<Any>(), Runnable { done++ }).run()
+        e_2(flushed, 13, arrayListOf<Any>(), done).run()
         assertTrue(flushed.codecStopped)
         assertEquals(1, flushed.state)
         // Buffer input is stopped and reset; a pending paused start is started, then paused.
         val pending = encoder(EncoderInput(), 6)
-        e_2(pending, 13, arrayListOf<Any>(), Runnable { done++ }).run()
+        e_2(pending, 13, arrayListOf<Any>(), done).run()
         assertFalse(pending.codecStopped)
         assertEquals(3, pending.state)
         val releasing = encoder(SurfaceInput(), 7)
-        e_2(releasing, 13, arrayListOf<Any>(), Runnable { done++ }).run()
+        e_2(releasing, 13, arrayListOf<Any>(), done).run()
         assertEquals(9, releasing.state)
-        // State 8 leaves the codec alone, even with no list.
         val failed = encoder(SurfaceInput(), 8)
-        e_2(failed, 13, null, Runnable { done++ }).run()
+        e_2(failed, 13, null, done).run()
         assertFalse(failed.codecStopped)
-        assertEquals(4, done)
+        assertEquals(4, count)
     }
 
     @Test
@@ -187,10 +189,11 @@ class e_2Test {
         e_2(LegacyBillingClient(context), 17, ProductType.INAPP, Runnable { completed++ }).run()
         e_2(ModernBillingClient(context), 18, ProductType.INAPP, Runnable { completed++ }).run()
         assertEquals(2, completed)
+        assertTrue(PurchaseLogger.purchases.isEmpty())
+        PurchaseLogger.purchases["t"] = JSONObject()
         val ref = Ref.ObjectRef<BillingClientWrapper>().apply { element = ModernBillingClient(context) }
         e_2(ref, 16, BillingClientVersion.V5_PLUS, context).run()
-        assertTrue(PurchaseLogger.purchases.isEmpty())
-        assertTrue(PurchaseLogger.logged.isEmpty())
+        assertEquals("V5_PLUS", PurchaseLogger.logged.single().getString("clientVersion"))
     }
 
     @Test
@@ -201,11 +204,18 @@ class e_2Test {
             override fun onFailure(code: Int, msg: String?) { calls.append("fail:$code:$msg") }
         }
         val holder = ResultHolder()
+        val task = DetectionTask(2, callback)
+        val step = NetworkDetectionStep()
+        val tagged = TaggedHolder(0, task, StepHolder(step))
         e_2(holder, 24, callback, "token").run()
+        e_2(holder, 22, tagged, null).run()
         holder.code = 7
         holder.message = "denied"
         e_2(holder, 24, callback, "token").run()
+        e_2(holder, 22, tagged, null).run()
         assertEquals("ok:token fail:7:denied", calls.toString())
+        assertEquals(1, task.finished)
+        assertEquals(7, step.result!!.code)
     }
 
     private fun postChat(body: String?, withSession: Boolean = true): Pair<Int, String?> {
