@@ -23,10 +23,7 @@ import tech.sud.gip.core.ISudListenerPreloadMGPkg
 import java.io.File
 import java.security.MessageDigest
 import java.util.Date
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.ExecutionException
-import java.util.concurrent.Executor
-import java.util.concurrent.Executors
+import java.util.concurrent.*
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 

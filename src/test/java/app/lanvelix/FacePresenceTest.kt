@@ -1,9 +1,6 @@
 package app.lanvelix
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.Paint
+import android.graphics.*
 import android.os.Looper
 import com.yoolive.app.MainActivity
 import org.junit.Assert.assertEquals

@@ -1,9 +1,6 @@
 package app.lanvelix
 
-import android.media.AudioFormat
-import android.media.AudioManager
-import android.media.AudioTrack
-import android.media.MediaFormat
+import android.media.*
 import app.camera.DispatchAdapter
 import com.cloudwebrtc.webrtc.FlutterWebRTCPlugin
 import com.yoolive.app.MainActivity
@@ -16,9 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.*
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.nio.ByteBuffer

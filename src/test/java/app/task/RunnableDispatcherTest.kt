@@ -8,18 +8,13 @@ import android.media.MediaCodec
 import android.media.MediaFormat
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Handler
-import android.os.Looper
-import android.os.Process
+import android.os.*
 import android.provider.FontRequest
 import android.view.Surface
 import android.view.View
 import availability.CameraAvailabilityRelay
-import org.robolectric.RuntimeEnvironment
-import codec.DecoderSession
-import codec.FrameRenderer
-import codec.FrameScheduler
-import codec.SurfaceBinding
+import org.robolectric.*
+import codec.*
 import com.google.common.util.concurrent.SettableFuture
 import com.yoolive.app.MainActivity
 import connectivity.ConnectivityStreamHandler
@@ -42,12 +37,8 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowCameraCharacteristics
-import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.*
 import preload.ValueHolder
 import processing.FramePump
 import recovery.StateWatcher
@@ -56,9 +47,7 @@ import refresh.UiRefresher
 import render.RenderPipeline
 import startup.Initializer
 import sudcallback.SudAuthCallback
-import surface.RenderEntry
-import surface.RenderNodeTask
-import surface.SurfaceResource
+import surface.*
 
 @RunWith(RobolectricTestRunner::class)
 class RunnableDispatcherTest {

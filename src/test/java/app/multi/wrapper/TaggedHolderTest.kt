@@ -20,6 +20,8 @@ import org.junit.Assert.*
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.mockito.ArgumentMatchers.*
+import org.mockito.Mockito.*
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -94,6 +96,29 @@ class TaggedHolderTest {
         val wrapper = wrappers.values.single() as AvailabilityWrapper
         holder.unregisterAvailability(callback)
         assertTrue(wrapper.disabled && wrappers.isEmpty())
+    }
+
+    @Test
+    fun captureBurstsWrapTheListenerAndAnswerTheSequenceId() {
+        val session = mock(CameraCaptureSession::class.java)
+        val request = mock(CaptureRequest::class.java)
+        val handler = android.os.Handler(Looper.getMainLooper())
+        val holder = TaggedHolder(session, quavivio.decode.HandlerHolder(null, handler))
+        val sent = ArrayList<CameraCaptureSession.CaptureCallback>()
+        `when`(session.captureBurst(any(), any(), same(handler))).then { sent.add(it.getArgument(1)); 7 }
+        `when`(session.setRepeatingBurst(any(), any(), same(handler))).then { sent.add(it.getArgument(1)); 8 }
+        val started = ArrayList<Long>()
+        val listener = object : CameraCaptureSession.CaptureCallback() {
+            override fun onCaptureStarted(s: CameraCaptureSession, r: CaptureRequest, time: Long, frame: Long) { started.add(frame) }
+        }
+        val queued = ArrayList<Runnable>()
+        val executor = SerialExecutor { queued.add(it) }
+        assertEquals(7, holder.captureBurst(listOf(request), executor, listener))
+        assertEquals(8, holder.repeatBurst(listOf(request), executor, listener))
+        sent.forEachIndexed { i, callback -> callback.onCaptureStarted(session, request, 0, i.toLong()) }
+        assertTrue(started.isEmpty() && sent[0] !== sent[1])
+        queued.forEach(Runnable::run)
+        assertEquals(listOf(0L, 1L), started)
     }
 
     @Test
