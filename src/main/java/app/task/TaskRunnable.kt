@@ -566,6 +566,9 @@ class TaskRunnable : Runnable {
                         }
                     }
                     if (!invalidSurfaceRequest) {
+                        // Kept for the setup's retry (TaggedHolder's default tag), which sets up the same request again.
+                        targetTmp.surfaceRequest = surfaceRequest
+                        targetTmp.timebase = timebase
                         val currentRecorder = targetTmp.recorder
                         val newSession = Recording(
                             currentRecorder.encoderFactory,

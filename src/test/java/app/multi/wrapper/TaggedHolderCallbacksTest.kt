@@ -6,8 +6,12 @@ import android.os.*
 import androidx.lifecycle.E_2
 import app.capture.CaptureFailure
 import app.login.LoginRequest
-import app.recorder.SurfaceRequestTask
-import app.recorder.VideoRecorder
+import android.util.*
+import app.camera.base.Timebase
+import app.camera.core.SurfaceRequest
+import app.executor.SerialExecutor
+import app.recorder.*
+import app.task.TaskRunnable
 import backends.BackendRegistry
 import callback.ResultCallback
 import camera2.*
@@ -110,22 +114,25 @@ class TaggedHolderCallbacksTest {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("e").setCapabilities(
             MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()).build())
         val encoder = EncoderImpl(MediaCodec.createByCodecName("e"), format)
-        val recorder = VideoRecorder({ _, _ -> Any() }, direct, direct, E_2(), emptyList(), false)
+        val spec = E_2(MediaSpec(MediaSpec.VideoSpec(Range(1_000_000, 40_000_000))))
+        val recorder = VideoRecorder({ _, _ -> throw IllegalStateException("no codec") }, direct, SerialExecutor(direct), spec, emptyList(), false)
         val task = SurfaceRequestTask(recorder).apply { maxRetries = 1 }
-        val ready = SettableFuture.create<Any>()
-        val session = recorder.encoderSession.apply { this.encoder = encoder; readyFuture = ready }
-        val holder = TaggedHolder(28, task, session)
-        holder.onFailure(IllegalStateException("no codec"))
-        assertTrue(task.retryCount == 1 && task.retryFuture!!.cancel(false))
         val pending = RecordingRecord("out")
         recorder.pendingRecording = pending
         recorder.setState(RecorderState.PENDING_RECORDING)
-        holder.onFailure(IllegalStateException("no codec"))
+        val request = SurfaceRequest(Size(640, 480))
+        TaskRunnable(task, 23, request, Timebase.UPTIME).run()
+        val first = recorder.encoderSession
+        task.retryFuture!!.get()
+        assertTrue(recorder.encoderSession !== first && recorder.encoderSession.surfaceRequest === request)
         assertTrue(recorder.state == RecorderState.ERROR && recorder.pendingRecording == null)
         assertEquals(7, pending.finalizeCode)
 
         recorder.pendingRecording = pending
         recorder.setState(RecorderState.PENDING_RECORDING)
+        val ready = SettableFuture.create<Any>()
+        val session = recorder.encoderSession.apply { this.encoder = encoder; readyFuture = ready }
+        val holder = TaggedHolder(28, task, session)
         holder.onSuccess(encoder)
         assertTrue(recorder.state == RecorderState.RECORDING && recorder.inProgressRecording === pending && encoder.state == 1)
         recorder.releaseFuture = CompletableFuture<Unit>()
