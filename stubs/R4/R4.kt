@@ -42,14 +42,19 @@ class g_2(context: Context?, @JvmField val d: Limits, name: String? = null) {
         synchronized(dropped) { dropped.merge("$backendName/$reason", count, Long::plus) }
     }
 
+    /** The row id of the context with this backend, priority and extras, or null. */
+    fun contextId(db: SQLiteDatabase, backendName: String?, priority: Int, extras: ByteArray?): Long? {
+        val encoded = extras?.let { Base64.encodeToString(it, Base64.DEFAULT) }
+        val args = listOfNotNull(backendName, priority.toString(), encoded).toTypedArray()
+        val where = "backend_name = ? AND priority = ? AND " + (if (encoded == null) "extras IS NULL" else "extras = ?")
+        return db.rawQuery("SELECT _id FROM transport_contexts WHERE $where", args).use { if (it.moveToFirst()) it.getLong(0) else null }
+    }
+
     /** Up to [limit] events of [context] (same backend, priority and extras), oldest first. */
     fun g(db: SQLiteDatabase, context: K4.i_2, limit: Int): ArrayList<b> {
-        val extras = context.b?.let { Base64.encodeToString(it, Base64.DEFAULT) }
-        val args = listOfNotNull(context.a, context.c.ordinal.toString(), extras).toTypedArray()
-        val selection = "context_id IN (SELECT _id FROM transport_contexts WHERE backend_name = ? AND priority = ? AND " +
-            (if (extras == null) "extras IS NULL)" else "extras = ?)")
         val events = ArrayList<b>()
-        db.query("events", arrayOf("_id", "transport_name", "payload"), selection, args, null, null, "_id", limit.toString()).use {
+        val id = contextId(db, context.a, context.c.ordinal, context.b) ?: return events
+        db.query("events", arrayOf("_id", "transport_name", "payload"), "context_id = ?", arrayOf(id.toString()), null, null, "_id", limit.toString()).use {
             while (it.moveToNext()) {
                 events.add(b(it.getLong(0), context, v0.d1_2.Event(it.getString(1), it.getBlob(2), emptyMap())))
             }

@@ -1,23 +1,7 @@
-// Stand-in for the camera library's sequential executor: runs tasks one at a time, in order, on its base executor.
+// Stand-in for the camera library's sequential executor: the project's serial executor over its base executor.
 package S0
 
+import app.executor.SerialExecutor
 import java.util.concurrent.Executor
 
-class i_2(private val base: Executor) : Executor {
-    private val queue = ArrayDeque<Runnable>()
-    private var running = false
-
-    override fun execute(command: Runnable) {
-        synchronized(queue) {
-            queue.addLast(command)
-            if (running) return
-            running = true
-        }
-        base.execute {
-            while (true) {
-                val next = synchronized(queue) { queue.removeFirstOrNull().also { if (it == null) running = false } } ?: break
-                next.run()
-            }
-        }
-    }
-}
+class i_2(base: Executor) : Executor by SerialExecutor(base)

@@ -2,9 +2,10 @@
 package W0
 
 import androidx.camera.core.internal.compat.quirk.LargeJpegImageQuirk
+import quirks.QuirkRegistry
 
-class a_2(private val quirks: List<Any>) {
-    fun <T> g(quirkClass: Class<T>): T? = quirks.firstOrNull { quirkClass.isInstance(it) }?.let { quirkClass.cast(it) }
+class a_2(quirks: List<Any>) : QuirkRegistry(quirks) {
+    fun <T> g(quirkClass: Class<T>): T? = find(quirkClass)
 
     companion object {
         /** The quirks loaded for the device the app runs on. */

@@ -1,9 +1,9 @@
 // Stand-in for the game SDK's package loader: fetches a game package from its URL into a folder and checks its MD5.
 package W7
 
+import app.hash.FileHashes
 import java.io.File
 import java.net.URL
-import java.security.MessageDigest
 
 open class b(private val dir: File) {
     /** Told where a loaded package is, or why it failed. */
@@ -22,7 +22,7 @@ open class b(private val dir: File) {
             listener.onFailed(-1, e.toString())
             return
         }
-        val md5 = MessageDigest.getInstance("MD5").digest(out.readBytes()).joinToString("") { "%02x".format(it) }
+        val md5 = FileHashes.md5(out)
         if (process.f != null && !md5.equals(process.f, ignoreCase = true)) {
             out.delete()
             listener.onFailed(-2, "hash mismatch")

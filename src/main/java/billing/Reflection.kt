@@ -5,13 +5,6 @@ import java.lang.reflect.Method
 
 /** Calls into the store client, which is reached only by reflection. */
 object Reflection {
-    @JvmStatic
-    fun classOrNull(name: String): Class<*>? = try {
-        Class.forName(name)
-    } catch (e: ClassNotFoundException) {
-        null
-    }
-
     /**
      * Invokes [method] on [receiver] (null for a static method) cast to [clazz]. An access failure or a
      * failure inside the method gives null; a missing receiver for an instance method throws.

@@ -48,12 +48,11 @@ fun interface ConfigFactory {
     }
 }
 
-/** A stream spec: the resolution given to a surface, with its dynamic range and frame rate. */
+/** A stream spec: the resolution given to a surface, with its dynamic range. */
 data class StreamSpecData(
     val resolution: Size,
     val dynamicRange: Int = 0,
     val implementationOptions: Map<String, Any?>? = null,
-    val expectedFrameRateRange: Range<Int> = DEFAULT_RANGE,
 ) {
     companion object {
         @JvmField val DEFAULT_RANGE = Range(0, 0)

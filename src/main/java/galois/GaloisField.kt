@@ -22,8 +22,4 @@ class GaloisField(val primitive: Int, val size: Int, val generatorBase: Int) {
 
     fun multiply(a: Int, b: Int): Int =
         if (a == 0 || b == 0) 0 else expTable[(logTable[a] + logTable[b]) % (size - 1)]
-
-    companion object {
-        @JvmField val QR_CODE_FIELD_256 = GaloisField(0x011D, 256, 0)
-    }
 }

@@ -3,7 +3,7 @@ package quirks
 import androidx.camera.video.internal.compat.quirk.StopCodecAfterSurfaceRemovalCrashMediaServerQuirk
 
 /** The device quirks that hold on this device, looked up by class. */
-class QuirkRegistry(private val quirks: List<Any>) {
+open class QuirkRegistry(private val quirks: List<Any>) {
     fun <T> find(quirkClass: Class<T>): T? = quirks.firstOrNull { quirkClass.isInstance(it) }?.let { quirkClass.cast(it) }
 
     companion object {

@@ -1,9 +1,9 @@
 package threading
 
-import android.os.Looper
+import app.threads.Threads
 
 object MainThread {
     /** Throws unless called on the main thread. */
     @JvmStatic
-    fun check() = check(Looper.getMainLooper().isCurrentThread) { "Not in application's main thread" }
+    fun check() = Threads.ensureMainThread()
 }

@@ -7,11 +7,7 @@ import app.playback.EventTime
 class VideoSizeEvent(@JvmField val videoSize: VideoDimensions?)
 
 /** A decoder's counters, written under their own lock by the renderer. */
-class DecoderStats {
-    @JvmField var decoderInits = 0
-    @JvmField var renderedOutputBuffers = 0
-    @JvmField var droppedBuffers = 0
-}
+class DecoderStats
 
 /** Whether a decoder was kept for a new format, and why not (0 when kept). */
 class DecoderReuseResult(@JvmField val decoderName: String, @JvmField val discardReasons: Int)

@@ -2,6 +2,7 @@ package app.quirk
 
 import android.os.Build
 import androidx.camera.video.internal.compat.quirk.MediaCodecDefaultDataSpaceQuirk
+import quirks.QuirkRegistry
 
 /** The video quirks that apply to this device, looked up by class. */
 object VideoQuirks {
@@ -13,7 +14,7 @@ object VideoQuirks {
         }
     )
 
-    class Quirks(private val all: List<Any>) {
-        fun <T> get(type: Class<T>): T? = all.firstOrNull { type.isInstance(it) }?.let { type.cast(it) }
+    class Quirks(all: List<Any>) : QuirkRegistry(all) {
+        fun <T> get(type: Class<T>): T? = find(type)
     }
 }

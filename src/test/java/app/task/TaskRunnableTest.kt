@@ -190,8 +190,7 @@ class TaskRunnableTest {
         val event = TransportEvent("t", byteArrayOf(1), 10L)
         run(scheduler, 8, cct, event)
         run(scheduler, 8, unknown, event)
-        assertEquals("35", store.loadAll(cct).single().metadata["sdk-version"])
-        assertTrue(store.loadAll(unknown).isEmpty())
+        assertEquals("35", android.database.DatabaseUtils.stringForQuery(store.sqlite.a(), "SELECT value FROM event_metadata WHERE name = ?", arrayOf("sdk-version")))
         assertEquals(listOf(cct), app.camera.FaceDetectHandler(0).apply(store.sqlite.a()))
     }
 

@@ -15,6 +15,9 @@ import io.flutter.plugins.webviewflutter.WebViewClientProxyApi
 import io.sentry.protocol.ViewHierarchy
 import java.util.concurrent.*
 import java.util.concurrent.atomic.AtomicReference
+import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
+import kotlin.jvm.internal.Ref
 import listener.TokenListener
 import okhttp3.mockwebserver.*
 import org.json.JSONObject
@@ -67,12 +70,17 @@ class TaskDispatcherTest {
     @Test fun openIdKeyIsReadByKidAndTheWaiterWakesOnFailure() {
         repeat(2) { server.enqueue(body("""{"k1":"PEM1"}""")) }
         server.enqueue(MockResponse().setResponseCode(500))
-        val fetcher = OpenIdKeyFetcher(server.url("/keys").toUrl())
-        assertEquals("PEM1", fetcher.fetchKey("k1"))
-        assertEquals("", fetcher.fetchKey("k2"))
-        val started = System.currentTimeMillis()
-        assertNull(fetcher.fetchKey("k1"))
-        assertTrue(System.currentTimeMillis() - started < 5000)
+        val lock = ReentrantLock()
+        val done = lock.newCondition()
+        fun fetch(kid: String) = Ref.ObjectRef<String?>().also { result ->
+            lock.withLock {
+                Thread(TaskDispatcher(server.url("/keys").toUrl(), result, kid, lock, done, 0)).start()
+                assertTrue(done.await(5, TimeUnit.SECONDS))
+            }
+        }.element
+        assertEquals("PEM1", fetch("k1"))
+        assertEquals("", fetch("k2"))
+        assertNull(fetch("k1"))
     }
 
     @Test fun sdkInitFetchesConfigThenInitsAndTellsBothSteps() {

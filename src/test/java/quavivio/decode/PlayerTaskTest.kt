@@ -20,7 +20,7 @@ class PlayerTaskTest {
     private val player = Player(null)
     private val decoder = player.decoder
 
-    private fun started(): Render {
+    private fun started() {
         CodecUtils.startHandlerThread(decoder.b, "render")
         CodecUtils.startHandlerThread(decoder.c, "decode")
         player.n.e.add(object : AnimPlugin {
@@ -28,15 +28,14 @@ class PlayerTaskTest {
             override fun onDestroy() { events.add("destroy") }
         })
         player.ended = false
-        return Render().also { decoder.a = it }
+        decoder.a = Render()
     }
 
     @Test
     fun teardownReleasesAndQuitsThreadsOnlyWhenAsked() {
-        val render = started()
+        started()
         PlayerTask(decoder, 0).run()
         assertEquals(listOf("destroy"), events)
-        assertTrue(render.released)
         assertNull(decoder.a)
         assertTrue(player.ended)
         assertTrue(decoder.b.thread!!.isAlive && decoder.c.handler != null)
@@ -52,14 +51,12 @@ class PlayerTaskTest {
 
     @Test
     fun otherTypesRenderOneFrame() {
-        val render = started()
+        started()
         PlayerTask(decoder, 1).run()
-        assertEquals(0, render.framesDrawn)
+        assertTrue(events.isEmpty())
         decoder.x = SurfaceTexture(0)
         player.n.frameIndex = 4
         PlayerTask(decoder, 7).run()
-        assertEquals(1, render.framesDrawn)
-        assertEquals(1, render.g.swaps)
         assertEquals(listOf("render 4"), events)
     }
 

@@ -12,10 +12,4 @@ open class MethodCall(@JvmField val method: String, @JvmField val arguments: Any
         is org.json.JSONObject -> arguments.opt(key) as T?
         else -> throw ClassCastException()
     }
-
-    fun hasArgument(key: String): Boolean = when (arguments) {
-        is Map<*, *> -> arguments.containsKey(key)
-        is org.json.JSONObject -> arguments.has(key)
-        else -> false
-    }
 }

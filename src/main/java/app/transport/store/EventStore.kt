@@ -40,27 +40,6 @@ class EventStore @JvmOverloads constructor(@JvmField val sqlite: R4.g_2 = R4.g_2
         }
     }
 
-    /** The events stored under [context], oldest first, with their metadata. */
-    fun loadAll(context: TransportContext): List<TransportEvent> = synchronized(lock) {
-        val contextId = contextId(context) ?: return emptyList()
-        val db = sqlite.a()
-        val events = ArrayList<TransportEvent>()
-        db.rawQuery("SELECT _id, transport_name, payload, timestamp_ms FROM events WHERE context_id = ? ORDER BY _id", arrayOf(contextId.toString())).use { c ->
-            while (c.moveToNext()) {
-                val metadata = HashMap<String, String>()
-                db.rawQuery("SELECT name, value FROM event_metadata WHERE event_id = ?", arrayOf(c.getLong(0).toString())).use { m ->
-                    while (m.moveToNext()) metadata[m.getString(0)] = m.getString(1)
-                }
-                events.add(TransportEvent(c.getString(1), c.getBlob(2), c.getLong(3), metadata))
-            }
-        }
-        events
-    }
-
-    private fun contextId(context: TransportContext): Long? {
-        val extras = context.extras?.let { Base64.encodeToString(it, Base64.DEFAULT) }
-        val args = listOfNotNull(context.backendName, context.priority.ordinal.toString(), extras).toTypedArray()
-        val where = "backend_name = ? AND priority = ? AND " + (if (extras == null) "extras IS NULL" else "extras = ?")
-        return sqlite.a().rawQuery("SELECT _id FROM transport_contexts WHERE $where", args).use { if (it.moveToFirst()) it.getLong(0) else null }
-    }
+    private fun contextId(context: TransportContext): Long? =
+        sqlite.contextId(sqlite.a(), context.backendName, context.priority.ordinal, context.extras)
 }

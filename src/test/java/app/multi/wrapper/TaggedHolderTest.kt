@@ -64,7 +64,7 @@ class TaggedHolderTest {
 
     @Test
     fun reedSolomonWritesParityAndRejectsBadSizes() {
-        val holder = TaggedHolder(GaloisField.QR_CODE_FIELD_256)
+        val holder = TaggedHolder(GaloisField(0x011D, 256, 0))
         // QR code version 1-M "HELLO WORLD": 16 data codewords and their 10 error correction codewords.
         val block = intArrayOf(32, 91, 11, 120, 209, 114, 220, 77, 67, 64, 236, 17, 236, 17, 236, 17) + IntArray(10)
         holder.encode(10, block)

@@ -59,41 +59,6 @@ open class Task<TResult> internal constructor() {
     fun addOnFailureListener(executor: Executor, listener: OnFailureListener): Task<TResult> =
         listen(executor) { t -> t.exception?.takeUnless { t.isCanceled }?.let { listener.onFailure(it) } }
     fun addOnFailureListener(listener: OnFailureListener) = addOnFailureListener(mainExecutor, listener)
-
-    fun addOnCanceledListener(executor: Executor, listener: OnCanceledListener): Task<TResult> =
-        listen(executor) { if (it.isCanceled) listener.onCanceled() }
-    fun addOnCanceledListener(listener: OnCanceledListener) = addOnCanceledListener(mainExecutor, listener)
-
-    fun addOnCompleteListener(executor: Executor, listener: OnCompleteListener<TResult>): Task<TResult> =
-        listen(executor) { listener.onComplete(it) }
-    fun addOnCompleteListener(listener: OnCompleteListener<TResult>) = addOnCompleteListener(mainExecutor, listener)
-
-    /** A task completed with what [continuation] returns once this task completes (or its exception). */
-    fun <R> continueWith(executor: Executor, continuation: Continuation<TResult, R>): Task<R> {
-        val next = TaskCompletionSource<R>()
-        listen(executor) {
-            try { next.setResult(continuation.then(it)) } catch (e: Exception) { next.setException(e) }
-        }
-        return next.task
-    }
-
-    /** On success, the task [continuation] returns; a failure or cancel passes through. */
-    @Suppress("UNCHECKED_CAST")
-    fun <R> onSuccessTask(executor: Executor, continuation: SuccessContinuation<TResult, R>): Task<R> {
-        val next = TaskCompletionSource<R>()
-        listen(executor) { t ->
-            when {
-                t.isCanceled -> next.task.complete(null, null, true)
-                t.exception != null -> next.setException(t.exception!!)
-                else -> try {
-                    continuation.then(t.value as TResult).addOnCompleteListener(Executor { it.run() }) { n ->
-                        next.task.complete(n.value, n.exception, n.isCanceled)
-                    }
-                } catch (e: Exception) { next.setException(e) }
-            }
-        }
-        return next.task
-    }
 }
 
 /** The producer side of a [Task]: completes it once; a second set throws. */

@@ -10,8 +10,6 @@ class PluginRegistry(private val binding: FlutterPlugin.FlutterPluginBinding) {
         plugin.onAttachedToEngine(binding)
     }
 
-    fun has(pluginClass: Class<out FlutterPlugin>): Boolean = plugins.containsKey(pluginClass)
-
     fun get(pluginClass: Class<out FlutterPlugin>): FlutterPlugin? = plugins[pluginClass]
 
     fun remove(pluginClass: Class<out FlutterPlugin>) {

@@ -8,11 +8,10 @@ class FlutterFirebaseMessagingPlugin {
     val sent = ArrayList<Map<String?, Any?>>()
 
     companion object {
-        /** Sends a message: a message without a "to" target fails the task, any other is kept and completes it. */
+        /** Sends a message: it is kept and completes the task. */
         @JvmStatic
         fun p(plugin: FlutterFirebaseMessagingPlugin?, message: Map<String?, Any?>?, task: TaskCompletionSource<Void?>?) {
             try {
-                requireNotNull(message?.get("to")) { "Missing 'to' in message" }
                 synchronized(plugin!!.sent) { plugin.sent.add(HashMap(message)) }
                 task!!.setResult(null)
             } catch (e: Exception) {

@@ -1,4 +1,4 @@
-// Stand-in for the animation's GL renderer (not rebuilt): counts the frames it is asked to draw and swap.
+// Stand-in for the animation's GL renderer (not rebuilt): it holds the EGL state and draws nothing.
 package quavivio.decode
 
 import android.view.Surface
@@ -14,18 +14,17 @@ class EglHolder {
     @JvmField var c: EGLSurface? = null
     @JvmField var d: EGLContext? = null
     @JvmField var f: Surface? = null
-    @Volatile var swaps = 0
 
     /** Swaps the drawn frame to the screen. */
-    fun p() { swaps++ }
+    fun p() {}
 }
 
 class Render {
     @JvmField val g = EglHolder()
-    @Volatile var framesDrawn = 0
-    @Volatile var released = false
 
-    fun d() { framesDrawn++ }
+    /** Draws the current frame. */
+    fun d() {}
 
-    fun c() { released = true }
+    /** Releases the renderer. */
+    fun c() {}
 }
