@@ -19,26 +19,24 @@ open class Task<TResult> internal constructor() {
     private val lock = Object()
     private val pending = ArrayList<Pair<Executor, (Task<TResult>) -> Unit>>()
     @Volatile var isComplete = false; private set
-    @Volatile var isCanceled = false; private set
     @Volatile var exception: Exception? = null; private set
     @Volatile private var value: TResult? = null
 
-    val isSuccessful: Boolean get() = isComplete && !isCanceled && exception == null
+    val isSuccessful: Boolean get() = isComplete && exception == null
 
-    /** The result; throws when the task is not complete, failed or was canceled. */
+    /** The result; throws when the task is not complete or failed. */
     @Suppress("UNCHECKED_CAST")
     val result: TResult
         get() {
             check(isComplete) { "Task is not yet complete" }
-            if (isCanceled) throw IllegalStateException("Task is canceled")
             exception?.let { throw RuntimeException(it) }
             return value as TResult
         }
 
-    internal fun complete(result: TResult?, error: Exception?, canceled: Boolean): Boolean {
+    internal fun complete(result: TResult?, error: Exception?): Boolean {
         val run = synchronized(lock) {
             if (isComplete) return false
-            value = result; exception = error; isCanceled = canceled; isComplete = true
+            value = result; exception = error; isComplete = true
             ArrayList(pending).also { pending.clear() }
         }
         for ((executor, listener) in run) executor.execute { listener(this) }
@@ -57,15 +55,15 @@ open class Task<TResult> internal constructor() {
     fun addOnSuccessListener(listener: OnSuccessListener<in TResult>) = addOnSuccessListener(mainExecutor, listener)
 
     fun addOnFailureListener(executor: Executor, listener: OnFailureListener): Task<TResult> =
-        listen(executor) { t -> t.exception?.takeUnless { t.isCanceled }?.let { listener.onFailure(it) } }
+        listen(executor) { t -> t.exception?.let { listener.onFailure(it) } }
     fun addOnFailureListener(listener: OnFailureListener) = addOnFailureListener(mainExecutor, listener)
 }
 
 /** The producer side of a [Task]: completes it once; a second set throws. */
 class TaskCompletionSource<TResult> {
     val task = Task<TResult>()
-    fun setResult(result: TResult) = check(task.complete(result, null, false)) { "Task is already complete" }
-    fun setException(e: Exception) = check(task.complete(null, e, false)) { "Task is already complete" }
+    fun setResult(result: TResult) = check(task.complete(result, null)) { "Task is already complete" }
+    fun setException(e: Exception) = check(task.complete(null, e)) { "Task is already complete" }
 }
 
 object Tasks {
