@@ -4,6 +4,8 @@ package recording
 class RecordingRecord(@JvmField val options: Any?) {
     @JvmField val events = ArrayList<StatusEvent>()
     @JvmField var finalizeCode: Int? = null
+    /** A persistent recording keeps running when the recorder is set up with a new surface. */
+    @JvmField var isPersistent = false
 
     /** notify false keeps the event without counting it as delivered. */
     fun emitEvent(event: StatusEvent, notify: Boolean) {

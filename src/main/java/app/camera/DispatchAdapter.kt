@@ -268,9 +268,9 @@ class DispatchAdapter(
             return
         }
         val info = extra as GameInfo
-        // A URL is taken only for engine 1. For any other engine it is empty and is reported as
-        // failure -1.
-        val downloadUrl: String? = if (1 == info.engine) info.eUrl else ""
+        // A URL is taken only for engines 1 and 5, which have loaders below. For any other engine
+        // it is empty and is reported as failure -1.
+        val downloadUrl: String? = if (1 == info.engine || 5 == info.engine) info.eUrl else ""
         if (downloadUrl == null || downloadUrl.isEmpty()) {
             mTask.a(-1, "null == gameInfo.eUrl || gameInfo.eUrl.isEmpty()")
             return

@@ -100,14 +100,20 @@ class DeviceMethodHandler(
                             )
                             val handlerThread = HandlerThread("YooPixelCopy").apply { start() }
                             // PixelCopyCallback answers the result later on the new thread. This
-                            // branch returns without answering.
-                            PixelCopy.request(
-                                activity.window,
-                                captureRect,
-                                bitmap,
-                                PixelCopyCallback(handlerThread, activity, bitmap, result),
-                                Handler(handlerThread.looper)
-                            )
+                            // branch returns without answering, unless the request throws: the
+                            // thread is then quit and the outer catch answers.
+                            try {
+                                PixelCopy.request(
+                                    activity.window,
+                                    captureRect,
+                                    bitmap,
+                                    PixelCopyCallback(handlerThread, activity, bitmap, result),
+                                    Handler(handlerThread.looper)
+                                )
+                            } catch (e: Exception) {
+                                handlerThread.quitSafely()
+                                throw e
+                            }
                         } else {
                             try {
                                 // On this path the file is written and the result sent before

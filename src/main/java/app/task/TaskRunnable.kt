@@ -474,11 +474,17 @@ class TaskRunnable : Runnable {
                 val isPop = transitionInfo.o
                 val sharedElementNameMap = transitionInfo.n
                 val transitionImpl = androidx.fragment.app.u0_2.a
-                if (isPop) {
+                val callback = if (isPop) {
                     outFragment.getEnterTransitionCallback()
                 } else {
                     fragment.getEnterTransitionCallback()
                 }
+                // The shared-element transition has ended: the callback gets the names and views.
+                callback?.onSharedElementEnd(
+                    ArrayList(sharedElementNameMap.keys),
+                    ArrayList(sharedElementNameMap.values),
+                    null
+                )
             }
 
             17 -> {

@@ -57,10 +57,11 @@ class LogCapturePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             "", ""
           ))
           Log.i("LogCapture", "Log capture started for user=${email}" + logFile.absolutePath)
+          result.success(true)
         } catch (e: Exception) {
           Log.e("LogCapture", "Failed to start logcat: ${e.message}")
+          result.error("START_FAILED", e.message, null)
         }
-        result.success(true)
       }
 
       "stop" -> {

@@ -152,7 +152,7 @@ class DispatchAdapterTest {
     }
 
     @Test
-    fun bChecksOutEngine1PackageAndFailsOtherEngines() {
+    fun bChecksOutEngine1And5PackagesAndFailsOtherEngines() {
         val pkg = File(app.cacheDir, "game.zip").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         val md5 = MessageDigest.getInstance("MD5").digest(pkg.readBytes()).joinToString("") { "%02x".format(it) }
         val dir = File(app.cacheDir, "pkgs").apply { mkdirs() }
@@ -164,9 +164,11 @@ class DispatchAdapterTest {
         assertEquals("9", task.reports.single().g)
         assertTrue(File(dir, "9-3.pkg").exists())
 
+        val (five, fiveListener) = preload(dir)
+        DispatchAdapter(0, five, info.apply { engine = 5 }).b("u", false, false)
         val (other, otherListener) = preload(dir)
-        DispatchAdapter(0, other, GameInfo().apply { mgId = 9; engine = 5; eUrl = "x" }).b("u", false, false)
-        assertEquals(listOf("fail 9 -1"), otherListener.events)
+        DispatchAdapter(0, other, info.apply { engine = 9 }).b("u", false, false)
+        assertEquals(listOf("ok 9", "fail 9 -1"), fiveListener.events + otherListener.events)
     }
 
     @Test

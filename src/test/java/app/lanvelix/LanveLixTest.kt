@@ -89,15 +89,18 @@ class LanveLixTest {
     }
 
     @Test
-    fun fullRingBlocksDecodingUntilStop() {
-        call("start", mapOf("filePath" to song(48_000, 1, ShortArray(100_000) { 7 })))
+    fun fullRingBlocksDecodingUntilStopOnlyWhileAProcessorDrainsIt() {
+        val song = mapOf("filePath" to song(48_000, 1, ShortArray(100_000) { 7 }))
+        call("start", song)
         waitFor { mixer.writeIndex == mixer.ringCapacity - 1 }
         Thread.sleep(50)
         val thread = mixer.decodeThread!!
         assertTrue(thread.isAlive && mixer.writeIndex == mixer.ringCapacity - 1)
         call("stop")
-        thread.join(1000)
         assertFalse(thread.isAlive)
+        engine.plugins.remove(FlutterWebRTCPlugin::class.java)
+        call("start", song)
+        waitFor { mixer.decodeThread?.isAlive == false }
     }
 
     @Test

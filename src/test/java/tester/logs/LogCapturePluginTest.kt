@@ -23,8 +23,8 @@ class LogCapturePluginTest {
 
     @Test
     fun startRecordsUserAndExportGivesUserAndCapturedLog() {
-        assertEquals(true, call("start", mapOf("email" to "tester@example.com")).value)
-        // The capture command is hidden (blank), so the start fails as the code logs it.
+        assertEquals("START_FAILED", call("start", mapOf("email" to "tester@example.com")).errorCode)
+        // The capture command is hidden (blank), so the start fails and says so.
         assertNull(plugin.service!!.process)
         assertTrue(ShadowLog.getLogsForTag("LogCapture").any { it.msg.startsWith("Failed to start logcat") })
         File(activity.cacheDir, "yoo_tester_log.txt").writeText("line 1\nline 2\n")

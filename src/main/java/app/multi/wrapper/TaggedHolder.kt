@@ -1257,7 +1257,7 @@ class TaggedHolder(
                                 shouldResume = ordinal == 5
                                 Checks.checkState(
                                     "Unexpectedly invoke onConfigured() when there's a non-persistent in-progress recording",
-                                    false
+                                    configuredRecorder.inProgressRecording?.isPersistent == true
                                 )
                                 doStart = true
                                 reason = 0

@@ -135,6 +135,10 @@ class TaggedHolderCallbacksTest {
         val holder = TaggedHolder(28, task, session)
         holder.onSuccess(encoder)
         assertTrue(recorder.state == RecorderState.RECORDING && recorder.inProgressRecording === pending && encoder.state == 1)
+        pending.isPersistent = true // set up again with a new surface: the encoder restarts
+        recorder.videoEncoder = null; encoder.pause()
+        holder.onSuccess(encoder)
+        assertEquals(1, encoder.state)
         recorder.releaseFuture = CompletableFuture<Unit>()
         ready.set(encoder)
         assertTrue(encoder.state == 3 && recorder.releaseFuture!!.isCancelled && recorder.lastSession === session)
