@@ -125,7 +125,7 @@ class CaptureConfig {
             return cached
         }
         val dataSourceFactory = keyWordList as DataSourceFactory
-        val obtain: Supplier<*> = when (contentType) {
+        val supplier: Supplier<*> = when (contentType) {
             0 -> FactorySupplier(
                 DashMediaSource.Factory::class.java.asSubclass(MediaSourceFactory::class.java),
                 dataSourceFactory,
@@ -151,8 +151,8 @@ class CaptureConfig {
                 io.flutter.plugins.firebase.auth.f.j(contentType, "Unrecognized contentType: ")
             )
         }
-        cache[contentType] = obtain
-        return obtain
+        cache[contentType] = supplier
+        return supplier
     }
 
     // Sets the value directly on the main thread, posts it otherwise
@@ -206,24 +206,24 @@ class CaptureConfig {
             if (keyWords != null) {
                 if (keyWords.size > 0) {
 
-                    val listarry = JSONArray()
+                    val array = JSONArray()
                     for (item in keyWords) {
 
-                        listarry.put(item as String?)
+                        array.put(item as String?)
                     }
-                    jsondata.put("keyWordList", listarry)
+                    jsondata.put("keyWordList", array)
                 }
             }
             val numbers = numberList as List<*>?
             if (numbers != null) {
                 if (numbers.size > 0) {
 
-                    val listarry = JSONArray()
+                    val array = JSONArray()
                     for (item in numbers) {
 
-                        listarry.put(item as Int?)
+                        array.put(item as Int?)
                     }
-                    jsondata.put("numberList", listarry)
+                    jsondata.put("numberList", array)
                 }
             }
 

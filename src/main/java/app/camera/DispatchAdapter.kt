@@ -83,10 +83,10 @@ class DispatchAdapter(
         }
         else -> {
             val uploader = owner as Q4.i_2
-            for (toDelete in (extra as HashMap<String, Int>).entries) {
-                val count = toDelete.value.toLong()
+            for (entry in (extra as HashMap<String, Int>).entries) {
+                val count = entry.value.toLong()
                 val reason = N4.c_2.INVALID_PAYLOD
-                val backendName = toDelete.key
+                val backendName = entry.key
                 (uploader.i as R4.g_2).i(count, reason, backendName)
             }
             null
@@ -113,34 +113,34 @@ class DispatchAdapter(
             client.c = null
         }
         handler.c = null
-        val previousAccessToken = handler.d().e
-        if (previousAccessToken != null) {
-            val progressBar = (previousAccessToken.b_2 as D4.y_2).e
+        val processingListener = handler.d().e
+        if (processingListener != null) {
+            val progressBar = (processingListener.b_2 as D4.y_2).e
             // 8 is View.GONE and 0 is View.VISIBLE.
             progressBar.setVisibility(8)
         }
         if (result != null) {
-            val grantedPermissionsArrayList =
+            val grantedPermissions =
                 result.getStringArrayList("com.facebook.platform.extra.PERMISSIONS") ?: emptyList()
-            val previousGrantedPermissions = request.b ?: emptySet()
+            val requestedPermissions = request.b ?: emptySet()
             val idToken = result.getString("com.facebook.platform.extra.ID_TOKEN")
-            if (previousGrantedPermissions.contains("openid") && (idToken == null || idToken.isEmpty())) {
+            if (requestedPermissions.contains("openid") && (idToken == null || idToken.isEmpty())) {
                 handler.d().k()
                 return
             }
             // All requested permissions were granted. With a user ID the request completes at
             // once, and without one the ID is looked up from the access token with the progress
             // bar shown again.
-            if (grantedPermissionsArrayList.containsAll(previousGrantedPermissions)) {
+            if (grantedPermissions.containsAll(requestedPermissions)) {
                 val userID = result.getString("com.facebook.platform.extra.USER_ID")
                 if (userID != null && userID.isNotEmpty()) {
                     handler.m(request, result)
                     return
                 }
-                val previousAccessToken1 = handler.d().e
-                if (previousAccessToken1 != null) {
-                    val progressBar1 = (previousAccessToken1.b_2 as D4.y_2).e
-                    progressBar1.setVisibility(0)
+                val listener = handler.d().e
+                if (listener != null) {
+                    val progressBar = (listener.b_2 as D4.y_2).e
+                    progressBar.setVisibility(0)
                 }
                 // Throws if the bundle has no access token, so this path requires one.
                 val accessToken = checkNotNull(result.getString("com.facebook.platform.extra.ACCESS_TOKEN"))
@@ -151,8 +151,8 @@ class DispatchAdapter(
             // {email, public_profile} with only public_profile granted leaves {email}, which
             // becomes the new request set.
             val newPermissions = HashSet<String>()
-            for (permission in previousGrantedPermissions) {
-                if (!grantedPermissionsArrayList.contains(permission)) {
+            for (permission in requestedPermissions) {
+                if (!grantedPermissions.contains(permission)) {
                     newPermissions.add(permission)
                 }
             }
@@ -170,70 +170,70 @@ class DispatchAdapter(
      * more from the next priority.
      */
     override fun apply_2(list: Any?): Any {
-        val records = list as SQLiteDatabase
+        val db = list as SQLiteDatabase
         val store = owner as R4.g_2
         val flushLimits = store.d
         val maxPage = flushLimits.b
         val request = extra as K4.i_2
-        val sqLiteFields = store.g(records, request, maxPage)
-        for (extraLimitedPriority in H4.e_2.values()) {
-            if (extraLimitedPriority != request.c) {
+        val events = store.g(db, request, maxPage)
+        for (priority in H4.e_2.values()) {
+            if (priority != request.c) {
                 // This is recomputed from the full limit on every pass, so it shrinks as earlier
                 // priorities fill the list.
-                val maxByteFieldCharacters = flushLimits.b - sqLiteFields.size
-                if (maxByteFieldCharacters <= 0) {
+                val remaining = flushLimits.b - events.size
+                if (remaining <= 0) {
                     break
                 }
-                val fillExtraPriority = K4.i_2.a()
-                fillExtraPriority.K(request.a)
-                if (extraLimitedPriority == null) {
+                val contextBuilder = K4.i_2.a()
+                contextBuilder.K(request.a)
+                if (priority == null) {
                     throw NullPointerException("Null priority")
                 }
-                fillExtraPriority.d = extraLimitedPriority
-                fillExtraPriority.b_2 = request.b
-                sqLiteFields.addAll(store.g(records, fillExtraPriority.j(), maxByteFieldCharacters))
+                contextBuilder.d = priority
+                contextBuilder.b_2 = request.b
+                events.addAll(store.g(db, contextBuilder.j(), remaining))
             }
         }
-        val rowEventMap = HashMap<Long, HashSet<R4.f>>()
+        val metadataByEventId = HashMap<Long, HashSet<R4.f>>()
         val query = StringBuilder("event_id IN (")
         var j = 0
-        while (j < sqLiteFields.size) {
-            query.append((sqLiteFields[j] as R4.b).a)
-            if (j < sqLiteFields.size - 1) {
+        while (j < events.size) {
+            query.append((events[j] as R4.b).a)
+            if (j < events.size - 1) {
                 query.append(',')
             }
             j++
         }
         query.append(')')
-        records.query("event_metadata", arrayOf("event_id", "name", "value"), query.toString(), null, null, null, null)
-            .use { metadataFields ->
-                while (metadataFields.moveToNext()) {
-                    val rowId = metadataFields.getLong(0)
-                    var eventMetadata = rowEventMap[rowId]
+        db.query("event_metadata", arrayOf("event_id", "name", "value"), query.toString(), null, null, null, null)
+            .use { cursor ->
+                while (cursor.moveToNext()) {
+                    val rowId = cursor.getLong(0)
+                    var eventMetadata = metadataByEventId[rowId]
                     if (eventMetadata == null) {
                         eventMetadata = HashSet()
-                        rowEventMap[rowId] = eventMetadata
+                        metadataByEventId[rowId] = eventMetadata
                     }
-                    eventMetadata.add(R4.f(metadataFields.getString(1), metadataFields.getString(2)))
+                    eventMetadata.add(R4.f(cursor.getString(1), cursor.getString(2)))
                 }
             }
         // Events that have metadata rows are replaced in place by copies that carry those
         // name/value pairs. Events without any rows stay as loaded.
-        val eventPickerListItr = sqLiteFields.listIterator()
-        while (eventPickerListItr.hasNext()) {
-            val itrItem = eventPickerListItr.next() as R4.b
-            if (!rowEventMap.containsKey(itrItem.a)) {
+        val iterator = events.listIterator()
+        while (iterator.hasNext()) {
+            val event = iterator.next() as R4.b
+            if (!metadataByEventId.containsKey(event.a)) {
                 continue
             }
-            val builder: d1_2 = itrItem.c.c()
-            val id = itrItem.a
-            for (attachment1 in rowEventMap[id]!!) {
-                builder.a(attachment1.a, attachment1.b)
+            val builder: d1_2 = event.c.c()
+            val id = event.a
+            for (metadata in metadataByEventId[id]!!) {
+                builder.a(metadata.a, metadata.b)
             }
-            val newItem = R4.b(id, itrItem.b, builder.b())
-            eventPickerListItr.set(newItem)
+            val newItem = R4.b(id, event.b, builder.b())
+            iterator.set(newItem)
         }
-        return sqLiteFields
+        return events
     }
 
     /**
@@ -383,14 +383,14 @@ class DispatchAdapter(
                 }
                 val checkSurfaceSize: Boolean =
                     minPlanPixelCount == Int.MAX_VALUE || resolutionSize != -1 && resolutionSize <= minPlanPixelCount
-                val color = allowedResolutionPlans[index]
+                val support = allowedResolutionPlans[index]
                 metadata.add(
                     E2.q_2(
                         groupIndex,
                         group,
                         index,
                         parameters,
-                        color,
+                        support,
                         planIndex,
                         checkSurfaceSize
                     )
@@ -401,14 +401,14 @@ class DispatchAdapter(
         else -> {
             val plans = ImmutableList.builder<Any>()
             for (index1 in 0 until group.a) {
-                val color = allowedResolutionPlans[index1]
+                val support = allowedResolutionPlans[index1]
                 plans.add(
                     E2.n_2(
                         groupIndex,
                         group,
                         index1,
                         owner as E2.j_2,
-                        color,
+                        support,
                         extra as String?
                     )
                 )
@@ -695,16 +695,16 @@ class DispatchAdapter(
         4 -> {
             val provider = owner as G0_2
             val action = extra as J0.K_2?
-            val sessionConfigBuilder = C0.a0_2(provider, completer, action, 1)
-            provider.b.execute(sessionConfigBuilder)
+            val runnable = C0.a0_2(provider, completer, action, 1)
+            provider.b.execute(runnable)
             "startFocusAndMetering"
         }
 
         6 -> {
             val provider = owner as r_2
             val zoomState = extra as U0.b?
-            val sendCallbackExecutorBuilder = C0.a0_2(provider, completer, zoomState, 2)
-            (provider.c as S0.i_2).execute(sendCallbackExecutorBuilder)
+            val runnable = C0.a0_2(provider, completer, zoomState, 2)
+            (provider.c as S0.i_2).execute(runnable)
             "setZoomRatio"
         }
 

@@ -105,7 +105,7 @@ class DispatchTask(
             3 -> {
                 val receiver = target as CaptureResultListener
                 val totalCaptureResult = argument as TotalCaptureResult?
-                val set = HashSet<ResultWaiter>()
+                val matched = HashSet<ResultWaiter>()
                 // 遍历并找出匹配成功的请求
                 @Suppress("UNCHECKED_CAST")
                 val requests = receiver.waiters as HashSet<ResultWaiter>
@@ -113,12 +113,12 @@ class DispatchTask(
                 // the HashSet while iterating it throws ConcurrentModificationException.
                 for (request in requests) {
                     if (request.onCaptureResult(totalCaptureResult)) {
-                        set.add(request)
+                        matched.add(request)
                     }
                 }
                 // 如果找到匹配的请求，从集合中移除
-                if (!set.isEmpty()) {
-                    requests.removeAll(set)
+                if (!matched.isEmpty()) {
+                    requests.removeAll(matched)
                 }
             }
             4 -> {
@@ -177,39 +177,39 @@ class DispatchTask(
                 }
             }
             10 -> {
-                val parent = target as VideoEventDispatcher
-                val outer = parent.listener
-                val engine = outer.engine
+                val dispatcher = target as VideoEventDispatcher
+                val listener = dispatcher.listener
+                val engine = listener.engine
                 val videoSize = argument as VideoDimensions?
                 engine.videoSize = videoSize
                 // The size is stored on the engine before the event is sent, so listeners reading
                 // the engine see the new value.
-                val next = VideoSizeEvent(videoSize)
-                engine.listenerSet.sendEvent(25, next)
+                val event = VideoSizeEvent(videoSize)
+                engine.listenerSet.sendEvent(25, event)
             }
             11 -> {
-                val parent = target as VideoEventDispatcher
-                val outer = parent.listener
+                val dispatcher = target as VideoEventDispatcher
+                val listener = dispatcher.listener
                 val format = argument as TrackFormat?
-                val engine = outer.engine
+                val engine = listener.engine
                 engine.videoFormat = format
                 val analytics = engine.analytics
                 val eventTime = analytics.currentEventTime()
                 analytics.dispatch(eventTime, 1017, PlaybackEventAction(26))
             }
             12 -> {
-                val parent = target as VideoEventDispatcher
+                val dispatcher = target as VideoEventDispatcher
                 val counters = argument as DecoderStats
                 // 仅用于同步，块内为空
                 synchronized(counters) {}
                 // The empty synchronized block takes the counters' monitor, so writes made under
                 // that lock by other threads are visible before the counters are dispatched.
-                val outer = parent.listener
-                val engine = outer.engine
+                val listener = dispatcher.listener
+                val engine = listener.engine
                 val analytics = engine.analytics
                 val eventTime = analytics.eventTimeFor(analytics.periodTracker.playingPeriod)
-                val next = AnalyticsEvent(eventTime, counters, 8)
-                analytics.dispatch(eventTime, 1020, next)
+                val event = AnalyticsEvent(eventTime, counters, 8)
+                analytics.dispatch(eventTime, 1020, event)
                 engine.videoFormat = null
             }
             13 -> {
@@ -255,10 +255,10 @@ class DispatchTask(
                 source.removeObserver(receiver)
             }
             17 -> {
-                val observerList = target as SurfaceRequestListener
+                val provider = target as SurfaceRequestListener
                 val surfaceRequest = argument as SurfaceRequest?
                 // 执行回调
-                observerList.onSurfaceRequested(surfaceRequest)
+                provider.onSurfaceRequested(surfaceRequest)
             }
             18 -> {
                 val savedFile = argument as File

@@ -106,7 +106,7 @@ class FaceDetectHandler(val kind: Int) : Consumer, MappingFunction, ComponentFac
                 // priority, extras. The join yields one row per event, so distinct keeps each
                 // context once and drops contexts with no events.
                 val cursor = (result as SQLiteDatabase).rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", arrayOf<String>())
-                val arrayList = ArrayList<Any?>()
+                val contexts = ArrayList<Any?>()
                 try {
                     while (cursor.moveToNext()) {
                         val builder = TransportContext.builder()
@@ -116,13 +116,13 @@ class FaceDetectHandler(val kind: Int) : Consumer, MappingFunction, ComponentFac
                         // Extras are stored as Base64 text with default flags; a null column stays
                         // null rather than becoming an empty array.
                         builder.extras =
-                            if (base64 == null) null else Base64.decode(base64, 0)
-                        arrayList.add(builder.build())
+                            if (base64 == null) null else Base64.decode(base64, Base64.DEFAULT)
+                        contexts.add(builder.build())
                     }
                 } finally {
                     cursor.close()
                 }
-                arrayList
+                contexts
             }
         }
     }
@@ -203,12 +203,12 @@ class FaceDetectHandler(val kind: Int) : Consumer, MappingFunction, ComponentFac
             "getFacePresence" -> {
                 // Presence and count are two separate atomics, so a concurrent update can pair
                 // values from different results.
-                val map = mapOf(
+                val presence = mapOf(
                     "detected" to FaceDetectPipeline.facePresent.get(),
                     "count" to FaceDetectPipeline.faceCount.get()
                 )
-                Log.d("FaceDetectPlugin", "getFacePresence -> $map")
-                result.success(map)
+                Log.d("FaceDetectPlugin", "getFacePresence -> $presence")
+                result.success(presence)
             }
             "submitImagePath" -> {
                 val path = call.argument<String>("path")
