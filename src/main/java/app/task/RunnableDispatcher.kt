@@ -110,8 +110,8 @@ class RunnableDispatcher(
             // The callback is re-read under the lock. If it is null by now, the result is dropped,
             // but cleanUp still runs.
             synchronized(worker.lock) {
-                val loaderCallback1 = worker.callback
-                loaderCallback1?.onLoaded(metadataRepo)
+                val loaderCallback = worker.callback
+                loaderCallback?.onLoaded(metadataRepo)
             }
             worker.cleanUp()
         } catch (e: Throwable) {
@@ -174,18 +174,18 @@ class RunnableDispatcher(
       }
 
       2 -> {
-      val task2 = target as ScheduledReopen
+      val reopen = target as ScheduledReopen
         // A cancelled reopen does nothing. Otherwise the camera must be in state 7 or 8 before
         // retrying, and shouldActiveResume chooses a forced open over a normal one.
-        if (!task2.cancelled) {
-                val z =
-              task2.stateCallback.camera.state == 8 ||
-                task2.stateCallback.camera.state == 7
-                SudErrorMapper.check(null, z)
-                if (task2.stateCallback.shouldActiveResume()) {
-                    task2.stateCallback.camera.tryForceOpenCamera(true)
+        if (!reopen.cancelled) {
+                val isReopening =
+              reopen.stateCallback.camera.state == 8 ||
+                reopen.stateCallback.camera.state == 7
+                SudErrorMapper.check(null, isReopening)
+                if (reopen.stateCallback.shouldActiveResume()) {
+                    reopen.stateCallback.camera.tryForceOpenCamera(true)
                 } else {
-                    task2.stateCallback.camera.tryOpenCamera(true)
+                    reopen.stateCallback.camera.tryOpenCamera(true)
                 }
         }
       }
@@ -223,8 +223,8 @@ class RunnableDispatcher(
       }
 
       7 -> {
-      val priority = target as CameraAvailabilityRelay
-        priority.callback.onCameraAccessPrioritiesChanged()
+      val relay = target as CameraAvailabilityRelay
+        relay.callback.onCameraAccessPrioritiesChanged()
       }
 
       8 -> {
@@ -239,10 +239,10 @@ class RunnableDispatcher(
 
       10 -> {
       val request = target as FlushRequest
-        val job = request.completer
+        val completer = request.completer
         // The completer is completed and then nulled, so running this again does nothing.
-        if (job != null) {
-                job.set(null)
+        if (completer != null) {
+                completer.set(null)
                 request.completer = null
         }
       }
@@ -253,10 +253,10 @@ class RunnableDispatcher(
         // taken and submitted once.
         synchronized(scheduler.lock) {
                 scheduler.pendingFuture = null
-                val task = scheduler.pendingFrame
-                if (task != null) {
+                val frame = scheduler.pendingFrame
+                if (frame != null) {
                     scheduler.pendingFrame = null
-                    scheduler.submit(task)
+                    scheduler.submit(frame)
                 }
         }
       }

@@ -128,13 +128,13 @@ class TaskRunnable : Runnable {
     override fun run() {
         when (this.caseIndex) {
             0 -> {
-                val targetTmp = target as ScreenFlashTask
+                val flashTask = target as ScreenFlashTask
                 CameraLog.debug("Camera2CapturePipeline", "ScreenFlashTask#preCapture: invoking applyScreenFlashUi")
                 val currentTimeMillis = System.currentTimeMillis()
                 // The flash UI deadline is 3 s from now. For example, a current time of 1000 ms
                 // gives 4000 ms.
                 val expirationTimeMillis = TimeUnit.SECONDS.toMillis(3L) + currentTimeMillis
-                targetTmp.screenFlash.applyScreenFlash(
+                flashTask.screenFlash.applyScreenFlash(
                     expirationTimeMillis,
                     (data as AtomicReference<ScreenFlashListener?>).get()
                 )
@@ -142,24 +142,24 @@ class TaskRunnable : Runnable {
             }
 
             1 -> {
-                val targetTmp = target as FocusMeteringControl
+                val control = target as FocusMeteringControl
                 val completer = extra as Completer
                 val action = data as FocusMeteringAction
                 // The check runs before any state is touched, so a call on an inactive camera
                 // leaves the running action and its listeners as they were.
-                if (!targetTmp.isActive) {
+                if (!control.isActive) {
                     completer.setException(OperationCanceledException("Camera is not active."))
                     return
                 }
 
                 // The metering rectangles are bounded by the current crop region.
-                val rect = (targetTmp.cameraControl.captureConfig.numberList as ZoomImpl).getCropSensorRegion()
-                var rational = targetTmp.previewAspectRatio
+                val rect = (control.cameraControl.captureConfig.numberList as ZoomImpl).getCropSensorRegion()
+                var rational = control.previewAspectRatio
                 // Without a preview aspect ratio, the crop region's own ratio is used. For
                 // example, a 4000x3000 crop gives Rational 4/3, since android.util.Rational
                 // reduces its terms.
                 if (rational == null) {
-                    rational = (targetTmp.cameraControl.captureConfig.numberList as ZoomImpl).getCropSensorRegion().let {
+                    rational = (control.cameraControl.captureConfig.numberList as ZoomImpl).getCropSensorRegion().let {
                         Rational(
                             it.width(),
                             it.height()
@@ -171,19 +171,19 @@ class TaskRunnable : Runnable {
                 // A missing CONTROL_MAX_REGIONS_* value counts as 0 supported regions for that
                 // kind.
                 val maxAfRegions =
-                    targetTmp.cameraControl.cameraCharacteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF) as Int?
+                    control.cameraControl.cameraCharacteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF) as Int?
                 val aFRegions =
-                    targetTmp.getMeteringRectangles(afPoints, maxAfRegions ?: 0, rational, rect, 1)
+                    control.getMeteringRectangles(afPoints, maxAfRegions ?: 0, rational, rect, 1)
                 val aePoints = action.aePoints
                 val maxAERegions =
-                    targetTmp.cameraControl.cameraCharacteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE) as Int?
+                    control.cameraControl.cameraCharacteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE) as Int?
                 val aERegions =
-                    targetTmp.getMeteringRectangles(aePoints, maxAERegions ?: 0, rational, rect, 2)
+                    control.getMeteringRectangles(aePoints, maxAERegions ?: 0, rational, rect, 2)
                 val awbPoints = action.awbPoints
                 val maxAwbRegions =
-                    targetTmp.cameraControl.cameraCharacteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AWB) as Int?
+                    control.cameraControl.cameraCharacteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AWB) as Int?
                 val aWBRegions =
-                    targetTmp.getMeteringRectangles(awbPoints, maxAwbRegions ?: 0, rational, rect, 4)
+                    control.getMeteringRectangles(awbPoints, maxAwbRegions ?: 0, rational, rect, 4)
                 // The action fails only when all three kinds come back empty; one supported kind
                 // is enough to proceed.
                 if (aFRegions.isEmpty() && aERegions.isEmpty() && aWBRegions.isEmpty()) {
@@ -194,77 +194,77 @@ class TaskRunnable : Runnable {
                 // An earlier start action and a pending cancel are both failed with
                 // OperationCanceledException before this completer takes over, so only one start
                 // completer is ever held.
-                targetTmp.cameraControl.removeCaptureResultListener(targetTmp.sessionListenerForFocus)
-                if (targetTmp.runningActionCompleter != null) {
-                    targetTmp.runningActionCompleter!!.setException(OperationCanceledException("Cancelled by another startFocusAndMetering()"))
-                    targetTmp.runningActionCompleter = null
+                control.cameraControl.removeCaptureResultListener(control.sessionListenerForFocus)
+                if (control.runningActionCompleter != null) {
+                    control.runningActionCompleter!!.setException(OperationCanceledException("Cancelled by another startFocusAndMetering()"))
+                    control.runningActionCompleter = null
                 }
-                targetTmp.cameraControl.removeCaptureResultListener(targetTmp.sessionListenerForCancel)
-                if (targetTmp.runningCancelCompleter != null) {
-                    targetTmp.runningCancelCompleter!!.setException(OperationCanceledException("Cancelled by another startFocusAndMetering()"))
-                    targetTmp.runningCancelCompleter = null
+                control.cameraControl.removeCaptureResultListener(control.sessionListenerForCancel)
+                if (control.runningCancelCompleter != null) {
+                    control.runningCancelCompleter!!.setException(OperationCanceledException("Cancelled by another startFocusAndMetering()"))
+                    control.runningCancelCompleter = null
                 }
-                if (targetTmp.autoCancelHandle != null) {
-                    targetTmp.autoCancelHandle!!.cancel(true)
-                    targetTmp.autoCancelHandle = null
+                if (control.autoCancelHandle != null) {
+                    control.autoCancelHandle!!.cancel(true)
+                    control.autoCancelHandle = null
                 }
                 // The completer is stored before the session update and the new result listener,
                 // so those can complete it.
-                targetTmp.runningActionCompleter = completer
+                control.runningActionCompleter = completer
                 val emptyArray = FocusMeteringControl.EMPTY_RECTANGLES
-                val array = aFRegions.toArray(emptyArray)
-                val array2 = aERegions.toArray(emptyArray)
-                val array3 = aWBRegions.toArray(emptyArray)
-                targetTmp.cameraControl.removeCaptureResultListener(targetTmp.sessionListenerForFocus)
-                if (targetTmp.autoCancelHandle != null) {
-                    targetTmp.autoCancelHandle!!.cancel(true)
-                    targetTmp.autoCancelHandle = null
+                val afRectangles = aFRegions.toArray(emptyArray)
+                val aeRectangles = aERegions.toArray(emptyArray)
+                val awbRectangles = aWBRegions.toArray(emptyArray)
+                control.cameraControl.removeCaptureResultListener(control.sessionListenerForFocus)
+                if (control.autoCancelHandle != null) {
+                    control.autoCancelHandle!!.cancel(true)
+                    control.autoCancelHandle = null
                 }
-                if (targetTmp.autoFocusTimeoutHandle != null) {
-                    targetTmp.autoFocusTimeoutHandle!!.cancel(true)
-                    targetTmp.autoFocusTimeoutHandle = null
+                if (control.autoFocusTimeoutHandle != null) {
+                    control.autoFocusTimeoutHandle!!.cancel(true)
+                    control.autoFocusTimeoutHandle = null
                 }
-                targetTmp.afRectangles = array
-                targetTmp.aeRectangles = array2
-                targetTmp.awbRectangles = array3
-                val currentTimeMillis2: Long
+                control.afRectangles = afRectangles
+                control.aeRectangles = aeRectangles
+                control.awbRectangles = awbRectangles
+                val sessionUpdateId: Long
                 // With AF rectangles, the focus flags are reset and autofocus is triggered.
                 // Without them, focus counts as already completed and not successful.
-                if (array.size > 0) {
-                    targetTmp.isAutoFocusTriggered = true
-                    targetTmp.isFocusCompleted = false
-                    targetTmp.isFocusSuccessful = false
+                if (afRectangles.size > 0) {
+                    control.isAutoFocusTriggered = true
+                    control.isFocusCompleted = false
+                    control.isFocusSuccessful = false
                     // The value returned by updateSessionConfig is handed to the result listener
                     // below.
-                    currentTimeMillis2 = targetTmp.cameraControl.updateSessionConfig()
-                    targetTmp.triggerAutoFocus(true)
+                    sessionUpdateId = control.cameraControl.updateSessionConfig()
+                    control.triggerAutoFocus(true)
                 } else {
-                    targetTmp.isAutoFocusTriggered = false
-                    targetTmp.isFocusCompleted = true
-                    targetTmp.isFocusSuccessful = false
-                    currentTimeMillis2 = targetTmp.cameraControl.updateSessionConfig()
+                    control.isAutoFocusTriggered = false
+                    control.isFocusCompleted = true
+                    control.isFocusSuccessful = false
+                    sessionUpdateId = control.cameraControl.updateSessionConfig()
                 }
-                targetTmp.afStateCounter = 0
-                targetTmp.sessionListenerForFocus = FocusResultListener(
-                    targetTmp,
-                    targetTmp.cameraControl.getSupportedAfMode(1) == 1,
-                    currentTimeMillis2
+                control.afStateCounter = 0
+                control.sessionListenerForFocus = FocusResultListener(
+                    control,
+                    control.cameraControl.getSupportedAfMode(1) == 1,
+                    sessionUpdateId
                 )
-                targetTmp.cameraControl.addCaptureResultListener(targetTmp.sessionListenerForFocus)
+                control.cameraControl.addCaptureResultListener(control.sessionListenerForFocus)
 
                 // The timeout task and the auto-cancel task both carry this action's counter
                 // value. The focus timeout is fixed at 5000 ms.
-                val longValue = ++targetTmp.focusTimeoutCounter
-                targetTmp.autoFocusTimeoutHandle = targetTmp.scheduler.schedule(
-                    FocusTimeoutTask(0, longValue, targetTmp),
+                val actionId = ++control.focusTimeoutCounter
+                control.autoFocusTimeoutHandle = control.scheduler.schedule(
+                    FocusTimeoutTask(0, actionId, control),
                     5000L,
                     TimeUnit.MILLISECONDS
                 )
                 val autoCancelDuration = action.autoCancelDurationMillis
                 // Zero or a negative duration means no auto-cancel is scheduled.
                 if (autoCancelDuration > 0L) {
-                    targetTmp.autoCancelHandle = targetTmp.scheduler.schedule(
-                        FocusTimeoutTask(1, longValue, targetTmp),
+                    control.autoCancelHandle = control.scheduler.schedule(
+                        FocusTimeoutTask(1, actionId, control),
                         autoCancelDuration,
                         TimeUnit.MILLISECONDS
                     )
@@ -272,23 +272,23 @@ class TaskRunnable : Runnable {
             }
 
             2 -> {
-                val targetTmp = target as CaptureConfig
+                val zoomControl = target as CaptureConfig
                 val completer = extra as Completer
                 val zoomValue = data as ZoomStateValue
-                if (!targetTmp.isHit) {
+                if (!zoomControl.isHit) {
                     // On an inactive camera the zoom ratio is reset to 1.0. The copy is taken
                     // inside the same lock, so the posted state matches the reset.
-                    val stateValue = synchronized(targetTmp.wordType as ZoomStateImpl) {
-                        (targetTmp.wordType as ZoomStateImpl).setZoomRatio(1.0f)
-                        ZoomStateValue.copyOf(targetTmp.wordType as ZoomStateImpl)
+                    val stateValue = synchronized(zoomControl.wordType as ZoomStateImpl) {
+                        (zoomControl.wordType as ZoomStateImpl).setZoomRatio(1.0f)
+                        ZoomStateValue.copyOf(zoomControl.wordType as ZoomStateImpl)
                     }
-                    targetTmp.updateLiveData(stateValue)
+                    zoomControl.updateLiveData(stateValue)
                     completer.setException(OperationCanceledException("Camera is not active."))
                     return
                 }
 
-                (targetTmp.numberList as ZoomImpl).setZoomRatio(zoomValue.zoomRatio, completer)
-                (targetTmp.keyWord as CameraControlImpl).updateSessionConfig()
+                (zoomControl.numberList as ZoomImpl).setZoomRatio(zoomValue.zoomRatio, completer)
+                (zoomControl.keyWord as CameraControlImpl).updateSessionConfig()
             }
 
             3 -> {
@@ -333,13 +333,13 @@ class TaskRunnable : Runnable {
             }
 
             6 -> {
-                val targetTmp = target as RequestMonitor
+                val monitor = target as RequestMonitor
                 val currentRequest = data as RequestListener?
                 Log.d(
                     "RequestMonitor",
-                    "RequestListener $currentRequest done $targetTmp"
+                    "RequestListener $currentRequest done $monitor"
                 )
-                (targetTmp.requestListeners as MutableList<Any?>).remove(extra as CompleterFuture?)
+                (monitor.requestListeners as MutableList<Any?>).remove(extra as CompleterFuture?)
             }
 
             7 -> {
@@ -532,7 +532,7 @@ class TaskRunnable : Runnable {
             }
 
             22 -> {
-                val targetTmp = target as AsrAsyncClient
+                val client = target as AsrAsyncClient
                 val response = data as AsrResponse
                 LogUtils.file(
                     "DoubaoAsrAsyncClient",
@@ -544,15 +544,15 @@ class TaskRunnable : Runnable {
                     )
                 )
                 // The client is released only after the callback has received the error.
-                targetTmp.release()
+                client.release()
             }
 
             23 -> {
-                val targetTmp = target as SurfaceRequestTask
+                val requestTask = target as SurfaceRequestTask
                 val surfaceRequest = data as SurfaceRequest
                 val timebase = extra as Timebase
                 if (!surfaceRequest.isServiced()) {
-                    val recording: Recording = targetTmp.recorder.encoderSession
+                    val recording: Recording = requestTask.recorder.encoderSession
                     val value: Int = DebugLog.ordinalOf(recording.state)
                     // in states 1 and 3 a request this session already holds is not configured again
                     var invalidSurfaceRequest = false
@@ -562,7 +562,7 @@ class TaskRunnable : Runnable {
                         // States 0, 2 and 4 always build a new session, and any other state
                         // throws.
                         if (value == 1 || value == 3) {
-                            invalidSurfaceRequest = recording.surfaceRequest as SurfaceRequest? === surfaceRequest
+                            invalidSurfaceRequest = recording.surfaceRequest === surfaceRequest
                         } else if (value != 2 && value != 4) {
                             throw IllegalStateException(
                                 "State "
@@ -573,20 +573,20 @@ class TaskRunnable : Runnable {
                     }
                     if (!invalidSurfaceRequest) {
                         // Kept for the setup's retry (TaggedHolder's default tag), which sets up the same request again.
-                        targetTmp.surfaceRequest = surfaceRequest
-                        targetTmp.timebase = timebase
-                        val currentRecorder = targetTmp.recorder
+                        requestTask.surfaceRequest = surfaceRequest
+                        requestTask.timebase = timebase
+                        val currentRecorder = requestTask.recorder
                         val newSession = Recording(
                             currentRecorder.encoderFactory,
                             currentRecorder.sequentialExecutor,
                             currentRecorder.executor
                         )
-                        val mediaSpec = VideoRecorder.fetchValue(targetTmp.recorder.mediaSpecObservable) as MediaSpec
+                        val mediaSpec = VideoRecorder.fetchValue(requestTask.recorder.mediaSpecObservable) as MediaSpec
                         val dynamicRange = surfaceRequest.dynamicRange
                         val videoMimeInfo = VideoMimeResolver.resolve(
                             dynamicRange,
                             mediaSpec,
-                            targetTmp.recorder.encoderProfilesProvider
+                            requestTask.recorder.encoderProfilesProvider
                         )
                         val videoSpec = mediaSpec.videoSpec
                         val resolution = surfaceRequest.resolution
@@ -595,7 +595,7 @@ class TaskRunnable : Runnable {
                         // A compatible encoder profile selects TaggedSupplier. Without one,
                         // DefaultEncoderConfigSupplier derives the config from the mime type,
                         // spec, resolution and frame rate alone.
-                        var videoEncoderConfig2 = (if (compatibleProfile != null) {
+                        var encoderConfig = (if (compatibleProfile != null) {
                             TaggedSupplier(
                                 videoMimeInfo.mimeType,
                                 timebase,
@@ -616,11 +616,11 @@ class TaskRunnable : Runnable {
                                 frameRate
                             )
                         }).get() as EncoderConfig
-                        val applyDataSpaceWorkaround = targetTmp.recorder.applyDataSpaceWorkaround
+                        val applyDataSpaceWorkaround = requestTask.recorder.applyDataSpaceWorkaround
                         // The config is rebuilt only when three things hold together: it asks for
                         // the encoder's default data space, the workaround flag is set, and the
                         // quirk is present. Every other field is copied unchanged.
-                        if (videoEncoderConfig2.dataSpace === DataSpace.ENCODER_DEFAULT) {
+                        if (encoderConfig.dataSpace === DataSpace.ENCODER_DEFAULT) {
                             val quirk =
                                 VideoQuirks.QUIRKS.get(
                                     MediaCodecDefaultDataSpaceQuirk::class.java
@@ -628,23 +628,23 @@ class TaskRunnable : Runnable {
                             if (applyDataSpaceWorkaround && quirk != null) {
                                 val unspecified = DataSpace.UNSPECIFIED
                                 val builder = EncoderConfigBuilder()
-                                builder.mimeType = videoEncoderConfig2.mimeType
-                                builder.profile = videoEncoderConfig2.profile
-                                builder.inputTimebase = videoEncoderConfig2.inputTimebase
-                                builder.resolution = videoEncoderConfig2.resolution
-                                builder.colorFormat = videoEncoderConfig2.colorFormat
-                                builder.dataSpace = videoEncoderConfig2.dataSpace
-                                builder.captureFrameRate = videoEncoderConfig2.captureFrameRate
-                                builder.encodeFrameRate = videoEncoderConfig2.encodeFrameRate
-                                builder.iFrameInterval = videoEncoderConfig2.iFrameInterval
-                                builder.bitrate = videoEncoderConfig2.bitrate
+                                builder.mimeType = encoderConfig.mimeType
+                                builder.profile = encoderConfig.profile
+                                builder.inputTimebase = encoderConfig.inputTimebase
+                                builder.resolution = encoderConfig.resolution
+                                builder.colorFormat = encoderConfig.colorFormat
+                                builder.dataSpace = encoderConfig.dataSpace
+                                builder.captureFrameRate = encoderConfig.captureFrameRate
+                                builder.encodeFrameRate = encoderConfig.encodeFrameRate
+                                builder.iFrameInterval = encoderConfig.iFrameInterval
+                                builder.bitrate = encoderConfig.bitrate
                                 // This later assignment wins, so the rebuilt config always carries
                                 // UNSPECIFIED.
                                 builder.dataSpace = unspecified
-                                videoEncoderConfig2 = builder.build()
+                                encoderConfig = builder.build()
                             }
                         }
-                        targetTmp.recorder.encoderConfig = videoEncoderConfig2
+                        requestTask.recorder.encoderConfig = encoderConfig
                         val future: ListenableFuture<*>
                         // A freshly built session starts at ordinal 0, so the failed-future branch
                         // is reached only if construction leaves it in another state.
@@ -679,7 +679,7 @@ class TaskRunnable : Runnable {
                                     newSession,
                                     10,
                                     surfaceRequest,
-                                    videoEncoderConfig2
+                                    encoderConfig
                                 )
                             )
                             FutureUtils.addCallback(
@@ -693,7 +693,7 @@ class TaskRunnable : Runnable {
                             future =
                                 FutureUtils.nonCancellationPropagating(launch)
                         }
-                        val recorder = targetTmp.recorder
+                        val recorder = requestTask.recorder
                         // The recorder points at the new session before the completion callback is
                         // attached.
                         recorder.encoderSession = newSession
@@ -701,7 +701,7 @@ class TaskRunnable : Runnable {
                             future,
                             TaggedHolder(
                                 28,
-                                targetTmp,
+                                requestTask,
                                 newSession
                             ),
                             recorder.sequentialExecutor
@@ -714,7 +714,7 @@ class TaskRunnable : Runnable {
                 CameraLog.warn(
                     "Recorder",
                     ("Ignore the SurfaceRequest " + surfaceRequest + " isServiced: " + surfaceRequest.isServiced()
-                            + " VideoEncoderSession: " + targetTmp.recorder.encoderSession + " has been configured with a persistent in-progress recording.")
+                            + " VideoEncoderSession: " + requestTask.recorder.encoderSession + " has been configured with a persistent in-progress recording.")
                 )
             }
 
@@ -724,10 +724,10 @@ class TaskRunnable : Runnable {
                 val atomicBoolean = target as AtomicBoolean
                 // The flag is set before the listener is removed.
                 atomicBoolean.set(true)
-                val z0Listener = extra as SurfaceUpdateListener
-                val z0Surface: ObservableBase = data as LiveObservable
-                (z0Surface.observerRegistry.observers as ArrayList<Any?>).remove(z0Listener)
-                z0Surface.activeObservers.remove(z0Listener)
+                val listener = extra as SurfaceUpdateListener
+                val observable: ObservableBase = data as LiveObservable
+                (observable.observerRegistry.observers as ArrayList<Any?>).remove(listener)
+                observable.activeObservers.remove(listener)
             }
 
             25 -> {
