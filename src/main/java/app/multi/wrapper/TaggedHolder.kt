@@ -75,7 +75,6 @@ import detection.StepHolder
 import downloads.DownloadProcessor
 import encoders.EncoderHandle
 import encoders.EncoderImpl
-import encoders.EncoderInfo
 import engines.EngineLoader
 import app.executor.SerialExecutor
 import executors.SharedExecutors
@@ -262,8 +261,8 @@ class TaggedHolder(
     }
 
     constructor(source: JobSource, sink: JobSink) : this(9, sink, source) {
-        val serviceLogo = StateStore()
-        StateView(serviceLogo)
+        val store = StateStore()
+        StateView(store)
     }
 
     /**
@@ -287,9 +286,9 @@ class TaggedHolder(
     constructor(context: Context, tag: Int) : this(tag, primary = null, secondary = null) {
         when (tag) {
             26 -> {
-                val uv = SettingsStore(context, 1)
-                secondary = ValueHolder(context, uv, 19)
-                primary = ValueHolder(context, uv, 10)
+                val settings = SettingsStore(context, 1)
+                secondary = ValueHolder(context, settings, 19)
+                primary = ValueHolder(context, settings, 10)
             }
 
             else -> {
@@ -339,17 +338,17 @@ class TaggedHolder(
         p.playbackParams = p.playbackParams.setSpeed(rate)
     }
 
-    override fun setLooping2(looping: Boolean) {
+    override fun setLooping(looping: Boolean) {
         val p = primary as MediaPlayer
         p.isLooping = looping
     }
 
-    override fun setVolume2(leftVolume: Float, rightVolume: Float) {
+    override fun setVolume(leftVolume: Float, rightVolume: Float) {
         val p = primary as MediaPlayer
         p.setVolume(leftVolume, rightVolume)
     }
 
-    override fun seekTo2(index: Int) {
+    override fun seekTo(index: Int) {
         val p = primary as MediaPlayer
         p.seekTo(index)
     }
@@ -384,8 +383,8 @@ class TaggedHolder(
     }
 
     override fun setDataSource(url: String) {
-        val p = primary as PreloadTask
-        p.fail(-1, url)
+        val task = primary as PreloadTask
+        task.fail(-1, url)
     }
 
     /**
@@ -519,22 +518,22 @@ class TaggedHolder(
         context.createConfigurationContext(config)
     }
 
-    fun openCamera2(cameraId: String, executor: SerialExecutor, callback: CameraDevice.StateCallback) {
+    fun openCamera(cameraId: String, executor: SerialExecutor, callback: CameraDevice.StateCallback) {
         // Wrap the callback so that state changes are delivered through the executor.
-        val deviceCallbackVar = StateCallbackWrapper(executor, callback)
+        val deviceCallback = StateCallbackWrapper(executor, callback)
 
-        val cameraDeviceSurfaceManager = primary as ValueHolder
+        val params = primary as ValueHolder
 
         try {
             val cm = secondary as CameraManager
             // A null handler makes CameraManager deliver callbacks on the current thread's looper.
-            cm.openCamera(cameraId, deviceCallbackVar, cameraDeviceSurfaceManager.second as Handler?)
+            cm.openCamera(cameraId, deviceCallback, params.second as Handler?)
         } catch (e: CameraAccessException) {
             throw CameraAccessFailure(e)
         }
     }
 
-    fun getCameraCharacteristics2(id: String): CameraCharacteristics {
+    fun getCameraCharacteristics(id: String): CameraCharacteristics {
         try {
             val cm = secondary as CameraManager
             return cm.getCameraCharacteristics(id)
@@ -552,10 +551,10 @@ class TaggedHolder(
      * lock covers only the lookup, not the CameraManager call.
      */
     fun registerAvailability(executor: SerialExecutor, callback: AvailabilityListener) {
-        val cameraDeviceSurfaceManager = primary as ValueHolder
+        val params = primary as ValueHolder
         var wrapper: AvailabilityWrapper?
-        synchronized(cameraDeviceSurfaceManager.first as HashMap<*, *>) {
-            val wrappers = cameraDeviceSurfaceManager.first as HashMap<Any?, Any?>
+        synchronized(params.first as HashMap<*, *>) {
+            val wrappers = params.first as HashMap<Any?, Any?>
             wrapper = wrappers[callback] as AvailabilityWrapper?
             if (wrapper == null) {
                 wrapper = AvailabilityWrapper(executor, callback)
@@ -564,15 +563,15 @@ class TaggedHolder(
         }
 
         val cm = secondary as CameraManager
-        cm.registerAvailabilityCallback(wrapper!!, cameraDeviceSurfaceManager.second as Handler?)
+        cm.registerAvailabilityCallback(wrapper!!, params.second as Handler?)
     }
 
     fun unregisterAvailability(callback: CameraManager.AvailabilityCallback?) {
         var wrapper: AvailabilityWrapper?
         if (callback != null) {
-            val cameraDeviceSurfaceManager = primary as ValueHolder
-            synchronized(cameraDeviceSurfaceManager.first as HashMap<*, *>) {
-                wrapper = (cameraDeviceSurfaceManager.first as HashMap<Any?, Any?>).remove(callback) as AvailabilityWrapper?
+            val params = primary as ValueHolder
+            synchronized(params.first as HashMap<*, *>) {
+                wrapper = (params.first as HashMap<Any?, Any?>).remove(callback) as AvailabilityWrapper?
             }
         } else {
             wrapper = null
@@ -611,7 +610,7 @@ class TaggedHolder(
         return cs.setRepeatingBurst(requests, callbackWrapper, (primary as HandlerHolder).handler as Handler?)
     }
 
-    fun setRepeatingRequest2(
+    fun setRepeatingRequest(
         request: CaptureRequest,
         executor: SerialExecutor,
         listener: CameraCaptureSession.CaptureCallback
@@ -780,7 +779,7 @@ class TaggedHolder(
             )
             primaryStreamSpecs.add(newStreamSpec)
             // Both directions are recorded. The suggester returns specs keyed by AttachedSurface,
-            // and the loop at 751 maps those back to use cases through this map.
+            // and the loop over the suggested specs maps those back to use cases through this map.
             existingAttachedPrimaryStreamSpecToUseCaseMap[newStreamSpec] = useCase
             existingAttachedUseCaseToStreamSpecMap[useCase] = existStreamSpec
         }
@@ -795,7 +794,7 @@ class TaggedHolder(
             targetHighSpeedFrameRate
         )
 
-        val cameraInfo = cameraInfoInternal.cameraId()
+        val newCameraId = cameraInfoInternal.cameraId()
         val newUseCaseToStreamSpecMap = LinkedHashMap<Any?, Any?>()
         // With no new use cases, the existing attached specs are returned unchanged and no
         // suggestion is computed.
@@ -815,18 +814,18 @@ class TaggedHolder(
             )
             // This flag is set for every PreviewOptions use case in the list, so the last preview
             // in list order decides it.
-            var cropSensorEnabled = false
+            var isPreviewStabilizationOn = false
 
             for (useCase in newUseCases as ArrayList<BoundUseCase>) {
                 val configPair = requireNotNull(newUseCaseToConfigModifier[useCase]) as ConfigPair
                 val srcConfig = useCase.mergeConfigs(cameraInfoInternal, configPair.extended, configPair.core)
                 // Results from the suggester are keyed by the merged config, so each new use case
-                // is found again at 747 through this map.
+                // is found again after the suggestion through this map.
                 newAttachedUseCaseToSrcConfigMap[srcConfig] = useCase
                 newUseCaseToPrimaryStreamSpecMap[srcConfig] = sizeResolver.resolve(srcConfig)
                 val config = useCase.currentConfig
                 if (config is PreviewOptions) {
-                    cropSensorEnabled = config.stabilizationMode() == 2
+                    isPreviewStabilizationOn = config.stabilizationMode() == 2
                 }
             }
 
@@ -837,14 +836,14 @@ class TaggedHolder(
 
             // A camera id with no supported-combination entry fails here with
             // IllegalArgumentException.
-            val suggestedStreamSpecImpl = (surfaceManager.first as HashMap<*, *>)[cameraInfo] as SurfaceCombinations?
-                ?: throw IllegalArgumentException("No such camera id in supported combination list: $cameraInfo")
+            val supportedCombinations = (surfaceManager.first as HashMap<*, *>)[newCameraId] as SurfaceCombinations?
+                ?: throw IllegalArgumentException("No such camera id in supported combination list: $newCameraId")
 
-            val resultPair = suggestedStreamSpecImpl.suggestStreamSpecs(
+            val resultPair = supportedCombinations.suggestStreamSpecs(
                 cameraMode,
                 attachedSurfaces,
                 newUseCaseToPrimaryStreamSpecMap,
-                cropSensorEnabled,
+                isPreviewStabilizationOn,
                 isVideoStreamEnable
             )
 
@@ -1188,22 +1187,22 @@ class TaggedHolder(
                     val session = secondary as EncoderSession
                     val videoEncoder = session.encoder as EncoderImpl
                     recorder.videoEncoder = videoEncoder
-                    val inputTimebase = (videoEncoder.encoderInfo as EncoderInfo).supportedRange()
-                    recorder.videoSink.updateRange(inputTimebase)
+                    val bitrateRange = videoEncoder.encoderInfo.supportedRange()
+                    recorder.videoSink.updateRange(bitrateRange)
 
                     val format = recorder.videoEncoder.mediaFormat
                     if (format.containsKey(MediaFormat.KEY_BIT_RATE)) {
                         format.getInteger(MediaFormat.KEY_BIT_RATE)
                     }
 
-                    val encoderInput = session.inputMode
+                    val inputMode = session.inputMode
                     // reason stays 4 unless a recording is started. So a pending recording
-                    // finalized at 1133 always receives 4.
+                    // finalized below always receives 4.
                     var reason = 4
                     // Only input mode 4 passes the session's surface. Every other mode reports a
                     // null surface to the recorder.
                     val surface: Surface? =
-                        if (encoderInput != 4) null
+                        if (inputMode != 4) null
                         else session.surface
 
                     recorder.latestSurface = surface
@@ -1330,22 +1329,22 @@ class TaggedHolder(
                 // An aborted request reports no error and does not finish the completer.
                 if (!(related.second as RequestState).aborted) {
                     val requestId = ((related.first as ArrayList<*>)[0] as CaptureConfigEntry).id()
-                    val statementTag = primary as CaptureRequestTask
+                    val requestTask = primary as CaptureRequestTask
                     if (error is CaptureFailure) {
-                        val link = statementTag.link
+                        val link = requestTask.link
                         val requestError = RequestError(requestId, error)
                         MainThread.check()
                         (link.node as CaptureInput).errorEdge.accept(requestError)
                     } else {
                         // Any other throwable is wrapped in a CaptureFailure, so the error edge
                         // always receives a CaptureFailure.
-                        val link = statementTag.link
+                        val link = requestTask.link
                         val failure = CaptureFailure("Failed to submit capture request", error)
                         val requestError = RequestError(requestId, failure)
                         MainThread.check()
                         (link.node as CaptureInput).errorEdge.accept(requestError)
                     }
-                    statementTag.completer.onFinished()
+                    requestTask.completer.onFinished()
                 }
             }
 
@@ -1356,24 +1355,24 @@ class TaggedHolder(
             else -> {
                 CamLog.error("Recorder", "VideoEncoder Setup error: $error", error)
 
-                val wm = primary as EncoderSetupCallback
-                var retries = wm.retryCount
+                val setupTask = primary as EncoderSetupCallback
+                var retries = setupTask.retryCount
                 // Each failure increments retryCount before scheduling. With maxRetries 3, three
                 // retries are scheduled after VideoRecorder.RETRY_DELAY_MS each, and the fourth
                 // failure reports the error.
-                if (retries < wm.maxRetries) {
+                if (retries < setupTask.maxRetries) {
                     retries++
-                    wm.retryCount = retries
+                    setupTask.retryCount = retries
                     val retry = RetrySetup(this, 12)
-                    val executor = wm.recorder.sequentialExecutor
-                    wm.retryFuture = SharedExecutors.sharedScheduler().schedule(
+                    val executor = setupTask.recorder.sequentialExecutor
+                    setupTask.retryFuture = SharedExecutors.sharedScheduler().schedule(
                         BoundRunnable(7, executor, retry),
                         VideoRecorder.RETRY_DELAY_MS,
                         TimeUnit.MILLISECONDS
                     )
                 } else {
                     // Setup can not be retried any more, report the error.
-                    val recorder = wm.recorder
+                    val recorder = setupTask.recorder
                     var currentPendingRecordingToError: RecordingRecord? = null
                     // For ordinals 1 and 2, the pending recording is detached under the lock and
                     // finalized with code 7 after the lock is released. Ordinal 0 only moves to
@@ -1446,7 +1445,7 @@ class TaggedHolder(
 
         val task = primary as DetectionTask
         // Only successes increment finished. CompletionNotifier is therefore posted only when all
-        // total steps have succeeded, and a failure is reported separately at 1257.
+        // total steps have succeeded, and a failure is reported separately by onFailure.
         if (++task.finished == task.total) {
             ThreadUtils.postUITask(CompletionNotifier(task, 1))
         }

@@ -56,10 +56,10 @@ class TaggedHolderPlayerTest {
 
         holder.setAudioAttributes(settings)
         assertNotNull(ShadowPowerManager.getLatestWakeLock())
-        holder.setLooping2(true)
-        holder.setVolume2(0.5f, 0.25f)
+        holder.setLooping(true)
+        holder.setVolume(0.5f, 0.25f)
         holder.start()
-        holder.seekTo2(1200)
+        holder.seekTo(1200)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(mp.isLooping && mp.isPlaying && shadowOf(mp).leftVolume == 0.5f)
         assertEquals(1200, holder.getPosition())

@@ -79,9 +79,9 @@ class TaggedHolderTest {
         shadowOf(context.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
         val holder = TaggedHolder(context, ValueHolder(HashMap<Any?, Any?>(), null, 0))
         val direct = SerialExecutor(Runnable::run)
-        assertSame(characteristics, holder.getCameraCharacteristics2("0"))
+        assertSame(characteristics, holder.getCameraCharacteristics("0"))
         var opened: CameraDevice? = null
-        holder.openCamera2("0", direct, object : CameraDevice.StateCallback() {
+        holder.openCamera("0", direct, object : CameraDevice.StateCallback() {
             override fun onOpened(camera: CameraDevice) { opened = camera }
             override fun onDisconnected(camera: CameraDevice) {}
             override fun onError(camera: CameraDevice, error: Int) {}
