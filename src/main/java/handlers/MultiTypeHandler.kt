@@ -120,22 +120,22 @@ class MultiTypeHandler : c_2<Any?>, j_2, T0.c_2<Any?>, v7.a_2, ISudNativeLogList
         target = transportFactoryProvider
     }
 
-    constructor(type: EditText?) {
+    constructor(editText: EditText?) {
         this.type = 6
-        target = Q.k_2(type)
+        target = Q.k_2(editText)
     }
 
-    constructor(position: Boolean) {
+    constructor(initialValue: Boolean) {
         this.type = 2
-        target = AtomicBoolean(position)
+        target = AtomicBoolean(initialValue)
     }
 
     /**
-     * enabled is ignored; only the Function3 is stored.
+     * state is ignored; only the Function3 is stored.
      */
-    constructor(enabled: A0_2?, context: Function3<*, *, *, *>?) {
+    constructor(state: A0_2?, function: Function3<*, *, *, *>?) {
         this.type = 27
-        this.target = context
+        this.target = function
     }
 
     /**
@@ -358,9 +358,9 @@ class MultiTypeHandler : c_2<Any?>, j_2, T0.c_2<Any?>, v7.a_2, ISudNativeLogList
     }
 
     fun finishSession(sessionId: Int, enable_music_fading: Boolean) {
-        val st = target as L0_2
+        val store = target as L0_2
         if (enable_music_fading) {
-            st.a(sessionId)
+            store.a(sessionId)
         }
     }
 
@@ -450,7 +450,7 @@ class MultiTypeHandler : c_2<Any?>, j_2, T0.c_2<Any?>, v7.a_2, ISudNativeLogList
 
     fun setUsage2(n: Int): MultiTypeHandler {
         // Usage 16 is passed on as usage 12
-        val usageAttribute = if (n == 16) 12 else n
+        val usageAttribute = if (n == AudioAttributes.USAGE_ASSISTANT) AudioAttributes.USAGE_ASSISTANCE_NAVIGATION_GUIDANCE else n
         (target as AudioAttributes.Builder).setUsage(usageAttribute)
         return this
     }
@@ -464,39 +464,39 @@ class MultiTypeHandler : c_2<Any?>, j_2, T0.c_2<Any?>, v7.a_2, ISudNativeLogList
     }
 
     fun buildMetric(): TraceMetric {
-        val newBuilder = TraceMetric.newBuilder()
+        val builder = TraceMetric.newBuilder()
         val trace = target as Trace
-        newBuilder.m(trace.d)
-        newBuilder.k(trace.p.a)
-        newBuilder.l(trace.p.c(trace.v))
+        builder.m(trace.d)
+        builder.k(trace.p.a)
+        builder.l(trace.p.c(trace.v))
         for (counter in trace.e.values) {
-            newBuilder.i(counter.b.get(), counter.a)
+            builder.i(counter.b.get(), counter.a)
         }
         val subtraces = trace.i
         if (!subtraces.isEmpty()) {
             for (subtrace in subtraces) {
                 // Each subtrace is converted recursively through a type-8 handler.
-                newBuilder.e(MultiTypeHandler(subtrace, 8).buildMetric())
+                builder.e(MultiTypeHandler(subtrace, 8).buildMetric())
             }
         }
-        newBuilder.h(trace.getAttributes())
+        builder.h(trace.getAttributes())
         val sessions: List<Z5.a_2>
         // Sessions are copied under the trace.g lock, skipping nulls, so the list cannot change
         // while it is read.
         synchronized(trace.g) {
-            val arrayList = ArrayList<Z5.a_2>()
+            val copied = ArrayList<Z5.a_2>()
             for (perfSession in trace.g) {
                 if (perfSession != null) {
-                    arrayList.add(perfSession)
+                    copied.add(perfSession)
                 }
             }
-            sessions = Collections.unmodifiableList(arrayList)
+            sessions = Collections.unmodifiableList(copied)
         }
         val perfSessions = Z5.a_2.b(sessions)
         // When Z5.a_2.b returns null, no sessions are added.
         if (perfSessions != null) {
-            newBuilder.a(Arrays.asList(*perfSessions))
+            builder.a(Arrays.asList(*perfSessions))
         }
-        return newBuilder.build()
+        return builder.build()
     }
 }

@@ -94,17 +94,17 @@ class TaskDispatcher : Runnable {
      * second and realm from fifth.
      */
     constructor(
-        webviewclient: WebViewClient?,
-        webview: WebView?,
-        httpauthhandler: HttpAuthHandler?,
+        client: WebViewClient?,
+        webView: WebView?,
+        handler: HttpAuthHandler?,
         host: String?,
         realm: String?,
-        i: Int,
+        kind: Int,
     ) {
-        kind = i
-        first = webviewclient
-        third = webview
-        fourth = httpauthhandler
+        this.kind = kind
+        first = client
+        third = webView
+        fourth = handler
         second = host
         fifth = realm
     }
@@ -116,14 +116,14 @@ class TaskDispatcher : Runnable {
         delegate: GoogleSignInPlugin.Delegate?,
         recoverAuth: Boolean?,
         result: Messages.Result<*>?,
-        userrecoverableauthexception: UserRecoverableAuthException?,
+        exception: UserRecoverableAuthException?,
         account: String?,
     ) {
         kind = 3
         first = delegate
         third = recoverAuth
         fourth = result
-        fifth = userrecoverableauthexception
+        fifth = exception
         second = account
     }
 
@@ -138,9 +138,9 @@ class TaskDispatcher : Runnable {
         second: Any?,
         fourth: Any?,
         fifth: Any?,
-        i: Int,
+        kind: Int,
     ) {
-        kind = i
+        this.kind = kind
         this.first = first
         this.third = third
         this.second = second
@@ -181,11 +181,11 @@ class TaskDispatcher : Runnable {
                 try {
                     val inputStream = connection.inputStream
                     // Reads the whole body into memory as UTF-8 through an 8192-char buffer.
-                    val readText = BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8), 8192).readText()
+                    val body = BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8), 8192).readText()
                     connection.inputStream.close()
                     // optString gives an empty string, not null, when the JSON has no entry for
                     // kid.
-                    result.element = JSONObject(readText).optString(kid)
+                    result.element = JSONObject(body).optString(kid)
                 } catch (exception: Exception) {
                     Log.d(OpenIdKeyFetcher::class.java.name, exception.message ?: "Error getting public key")
                 } finally {

@@ -217,28 +217,28 @@ class e_2(
                 val playerController = receiver as PlayerController
                 val builder = firstArg as ImmutableList.Builder<QueueEntry>
                 val immutableList = builder.build()
-                val factoryTour = playerController.collector
-                val player = factoryTour.player
-                val factoryShot = factoryTour.queueTracker
-                factoryShot.queue = ImmutableList.copyOf(immutableList)
+                val collector = playerController.collector
+                val player = collector.player
+                val tracker = collector.queueTracker
+                tracker.queue = ImmutableList.copyOf(immutableList)
                 // An empty list keeps the previous playing and reading entries. With a non-empty
                 // list, entry 0 becomes the playing entry.
                 if (!immutableList.isEmpty()) {
-                    factoryShot.playing = immutableList[0]
-                    factoryShot.reading = secondArg as QueueEntry
+                    tracker.playing = immutableList[0]
+                    tracker.reading = secondArg as QueueEntry
                 }
                 // An existing current entry is kept. It is looked up from the new queue only when
                 // none is set.
-                if (factoryShot.current == null) {
-                    factoryShot.current = PeriodQueueTracker.findCurrent(
+                if (tracker.current == null) {
+                    tracker.current = PeriodQueueTracker.findCurrent(
                         player,
-                        factoryShot.queue,
-                        factoryShot.playing,
-                        factoryShot.period,
+                        tracker.queue,
+                        tracker.playing,
+                        tracker.period,
                     )
                 }
                 // Timelines are refreshed on every call, whether or not the queue is empty.
-                factoryShot.updateTimelines(player.currentTimeline())
+                tracker.updateTimelines(player.currentTimeline())
                 return
             }
             12 -> {
@@ -284,10 +284,10 @@ class e_2(
                 (secondArg as Runnable?)!!.run()
                 // The state is read after the completion runnable has run, so any state change it
                 // makes decides between release and restart.
-                val i = mediaEncoder.state
+                val state = mediaEncoder.state
                 // State 7 releases the encoder instead of resetting it. Every other state goes
                 // back to state 1.
-                if (i == 7) {
+                if (state == 7) {
                     mediaEncoder.releaseNow()
                 } else {
                     if (!mediaEncoder.codecStopped) {
@@ -296,9 +296,9 @@ class e_2(
                     mediaEncoder.setState(1)
                     // States 5 and 6 are resumed after the reset. State 6 is started and then
                     // paused again, so it comes back in the same running-or-paused condition.
-                    if (i == 5 || i == 6) {
+                    if (state == 5 || state == 6) {
                         mediaEncoder.start()
-                        if (i == 6) {
+                        if (state == 6) {
                             mediaEncoder.pause()
                         }
                     }
