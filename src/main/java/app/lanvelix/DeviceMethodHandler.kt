@@ -162,13 +162,13 @@ class DeviceMethodHandler(
                             if (!info.isEncoder) continue
                             // isHardwareAccelerated exists from API 29. Before that, names of the
                             // platform software encoders mark a codec as software.
-                            val hw = if (android.os.Build.VERSION.SDK_INT >= 29) {
+                            val isHardware = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 info.isHardwareAccelerated
                             } else {
-                                val n = info.name.lowercase()
-                                !n.contains("omx.google") && !n.contains("c2.android")
+                                val name = info.name.lowercase()
+                                !name.contains("omx.google") && !name.contains("c2.android")
                             }
-                            if (!hw) continue
+                            if (!isHardware) continue
                             for (mime in info.supportedTypes) {
                                 // MIME types are matched case-insensitively, and other types are
                                 // ignored.
@@ -283,13 +283,13 @@ class DeviceMethodHandler(
 
     private fun computeDeviceTier(): Map<String, Any?> {
         val ctx = activity.applicationContext
-        val am = ctx.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
+        val activityManager = ctx.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
         // This stays 0 when ActivityManager is missing or MemoryInfo fails, and the memory rules
         // below then don't apply.
         var totalMem = 0L
         try {
             val info = ActivityManager.MemoryInfo()
-            am?.getMemoryInfo(info)
+            activityManager?.getMemoryInfo(info)
             totalMem = info.totalMem
         } catch (t: Throwable) {
             Log.w(activity.logTag, "computeDeviceTier: MemoryInfo failed: ${t.message}")

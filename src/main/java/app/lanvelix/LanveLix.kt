@@ -104,7 +104,7 @@ class LanveLix(
         // Uses four times the platform minimum, but never less than 19200 bytes, which is 200 ms
         // of 48 kHz mono 16-bit audio (48000*2*0.2).
         val trackBufFinal = (outBuf * 4).coerceAtLeast(19200)
-        val at =
+        val track =
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 AudioTrack
                     .Builder()
@@ -138,11 +138,11 @@ class LanveLix(
                 )
             }
         try {
-            at.setVolume(1f)
+            track.setVolume(1f)
         } catch (_: Throwable) {
         }
-        at.play()
-        audioTrack = at
+        track.play()
+        audioTrack = track
 
         Log.d("LanveLixPlugin", "spawning decode thread for $filePath")
         decodeThread =
@@ -293,14 +293,14 @@ class LanveLix(
                     val ii = codec.dequeueInputBuffer(10_000L)
                     if (ii >= 0) {
                         val buf = codec.getInputBuffer(ii)!!
-                        val r = extractor.readSampleData(buf, 0)
+                        val sampleSize = extractor.readSampleData(buf, 0)
                         // A negative result marks the end of the file. An empty buffer with
                         // END_OF_STREAM then tells the codec to drain its remaining output.
-                        if (r < 0) {
+                        if (sampleSize < 0) {
                             codec.queueInputBuffer(ii, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
                             inputEos = true
                         } else {
-                            codec.queueInputBuffer(ii, 0, r, extractor.sampleTime, 0)
+                            codec.queueInputBuffer(ii, 0, sampleSize, extractor.sampleTime, 0)
                             extractor.advance()
                         }
                     }
@@ -334,11 +334,11 @@ class LanveLix(
                             val outFrames = (inFrames * ratio).toInt()
                             pcm8 = ByteArray(outFrames * 2)
                             for (of in 0 until outFrames) {
-                                val ifDbl = of / ratio
-                                val ifr = ifDbl.toInt().coerceAtMost(inFrames - 1)
+                                val srcPos = of / ratio
+                                val srcFrame = srcPos.toInt().coerceAtMost(inFrames - 1)
                                 var sum = 0
                                 for (c in 0 until srcCh) {
-                                    val b = (ifr * srcCh + c) * 2
+                                    val b = (srcFrame * srcCh + c) * 2
                                     if (b + 1 >= raw.size) break
                                     // Builds a little-endian 16-bit sample: the low byte is masked to
                                     // unsigned, and the shifted high byte carries the sign.

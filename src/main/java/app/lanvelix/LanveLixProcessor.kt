@@ -97,13 +97,13 @@ class LanveLixProcessor(
         val needed = if (rate == 48000) numFrames else (numFrames.toLong() * 48000 / rate).toInt()
         if (needed <= 0) return
 
-        val tmp = ShortArray(needed)
+        val music = ShortArray(needed)
         var got = 0
         for (i in 0 until needed) {
             // Equal indices mean the ring is empty, so got can be smaller than needed when
             // decoding lags behind.
             if (mixer.readIndex == mixer.writeIndex) break
-            tmp[i] = mixer.ringBuffer[mixer.readIndex]
+            music[i] = mixer.ringBuffer[mixer.readIndex]
             mixer.readIndex = (mixer.readIndex + 1) % mixer.ringCapacity
             got++
         }
@@ -117,12 +117,12 @@ class LanveLixProcessor(
         var sumSq = 0.0
         val muted = mixer.muted.get()
         if (!muted) {
-            val bbLe1 = bb.order(ByteOrder.LITTLE_ENDIAN)
-            val cap = bbLe1.capacity()
+            val bbLe = bb.order(ByteOrder.LITTLE_ENDIAN)
+            val cap = bbLe.capacity()
             for (i in 0 until numFrames) {
                 val base = i * 4
                 if (base + 4 > cap) break
-                val s = bbLe1.getFloat(base).toDouble()
+                val s = bbLe.getFloat(base).toDouble()
                 sumSq += s * s
             }
             // From here sumSq holds the RMS. When muted it stays 0, which selects the full-gain
@@ -169,12 +169,12 @@ class LanveLixProcessor(
             // frame 5 reads sample 15. The coerce on the next line repeats the last sample when
             // got falls short.
             val src = if (rate == 48000) i else (i.toLong() * 48000 / rate).toInt()
-            val m = tmp[src.coerceIn(0, got - 1)] * scale * 0.9f
+            val musicSample = music[src.coerceIn(0, got - 1)] * scale * 0.9f
             val base = i * 4
             if (base + 4 > bbF.capacity()) break
             // When muted, send only the music; otherwise add it onto the mic signal.
             val mainMix = if (muted) 0f else bbF.getFloat(base)
-            val summed = mainMix + m
+            val summed = mainMix + musicSample
             // The sum is clamped to the 16-bit range because this code treats frame samples as
             // scaled to ±32767.
             bbF.putFloat(base, if (summed > Short.MAX_VALUE) Short.MAX_VALUE.toFloat() else if (summed < Short.MIN_VALUE) Short.MIN_VALUE.toFloat() else summed)

@@ -20,8 +20,8 @@ class PlayerTextureView : TextureView {
             if (it.ended || it.mediaSource?.ready == true) {
                 event?.let { e ->
                     it.touchListenerSet?.let { set ->
-                        set.listeners.forEach { l ->
-                            l.onTouchEvent(e)
+                        set.listeners.forEach { listener ->
+                            listener.onTouchEvent(e)
                         }
                     }
                 }

@@ -137,12 +137,12 @@ class CodecUtils() :
             var count = 0
             var word = 0
             for (pos in 0 until length) {
-                val charAt = str[pos].code
+                val code = str[pos].code
                 // Both the standard and the URL-safe alphabet are accepted.
-                val bits: Int = when (charAt) {
-                    in 65..90 -> charAt - 65
-                    in 97..122 -> charAt - 71
-                    in 48..57 -> charAt + 4
+                val bits: Int = when (code) {
+                    in 65..90 -> code - 65
+                    in 97..122 -> code - 71
+                    in 48..57 -> code + 4
                     // 'A'..'Z' map to 0..25, 'a'..'z' to 26..51, '0'..'9' to 52..61, '+' or '-' to
                     // 62.
                     43, 45 -> 62
@@ -254,32 +254,32 @@ class CodecUtils() :
         @JvmStatic
         fun parseErrorSubcodes(jSONObject: JSONObject): HashMap<Int, HashSet<Int>?>? {
             var hashSet: HashSet<Int>?
-            val optJSONArray = jSONObject.optJSONArray("items")
+            val items = jSONObject.optJSONArray("items")
             // Missing or empty "items" gives null rather than an empty map.
-            if (optJSONArray != null && optJSONArray.length() != 0) {
+            if (items != null && items.length() != 0) {
                 val hashMap = HashMap<Int, HashSet<Int>?>()
-                for (i in 0 until optJSONArray.length()) {
-                    val optJSONObject = optJSONArray.optJSONObject(i)
-                    if (optJSONObject != null) {
-                        val optInt = optJSONObject.optInt("code")
+                for (i in 0 until items.length()) {
+                    val item = items.optJSONObject(i)
+                    if (item != null) {
+                        val code = item.optInt("code")
                         // Entries with a missing or zero "code" are skipped.
-                        if (optInt != 0) {
-                            val optJSONArray2 = optJSONObject.optJSONArray("subcodes")
+                        if (code != 0) {
+                            val subcodes = item.optJSONArray("subcodes")
                             // Missing or empty "subcodes" gives null. Zero subcodes are dropped,
                             // so a list of only zeros gives an empty set, not null.
-                            if (optJSONArray2 == null || optJSONArray2.length() <= 0) {
+                            if (subcodes == null || subcodes.length() <= 0) {
                                 hashSet = null
                             } else {
                                 hashSet = HashSet()
-                                for (j in 0 until optJSONArray2.length()) {
-                                    val optInt2 = optJSONArray2.optInt(j)
-                                    if (optInt2 != 0) {
-                                        hashSet.add(optInt2)
+                                for (j in 0 until subcodes.length()) {
+                                    val subcode = subcodes.optInt(j)
+                                    if (subcode != 0) {
+                                        hashSet.add(subcode)
                                     }
                                 }
                             }
                             // A repeated code overwrites the earlier entry.
-                            hashMap[optInt] = hashSet
+                            hashMap[code] = hashSet
                         }
                     }
                 }
@@ -294,28 +294,28 @@ class CodecUtils() :
                 return
             }
             val file = d4.k_2.p()
-            val listFiles: Array<File> =
+            val reportFiles: Array<File> =
                 if (file == null) emptyArray() else file.listFiles(B4.d_2(2)) ?: emptyArray()
-            val arrayList = ArrayList<x4.c_2>(listFiles.size)
-            for (listedFile in listFiles) {
-                arrayList.add(d4.h_2.s(listedFile))
+            val reports = ArrayList<x4.c_2>(reportFiles.size)
+            for (listedFile in reportFiles) {
+                reports.add(d4.h_2.s(listedFile))
             }
-            val arrayList2 = ArrayList<x4.c_2>()
-            for (next in arrayList) {
-                if (next.a()) {
-                    arrayList2.add(next)
+            val validReports = ArrayList<x4.c_2>()
+            for (report in reports) {
+                if (report.a()) {
+                    validReports.add(report)
                 }
             }
-            val sortedWith: List<x4.c_2> =
-                arrayList2.sortedWith(B4.b(22))
-            val jSONArray = JSONArray()
+            val sortedReports: List<x4.c_2> =
+                validReports.sortedWith(B4.b(22))
+            val reportsJson = JSONArray()
             var index = 0
             // At most the first five reports are sent.
-            while (index < min(sortedWith.size, 5)) {
-                jSONArray.put(sortedWith[index])
+            while (index < min(sortedReports.size, 5)) {
+                reportsJson.put(sortedReports[index])
                 index++
             }
-            d4.k_2.y("crash_reports", jSONArray, y4.b(sortedWith, 1))
+            d4.k_2.y("crash_reports", reportsJson, y4.b(sortedReports, 1))
         }
     }
 }

@@ -51,18 +51,18 @@ class PlayerTask(val owner: HardDecoder, val type: Int) : Runnable {
                         handler.removeCallbacksAndMessages(null)
                     }
                     val secondHolder = mediaPlayer.c
-                    val handler2 = secondHolder.handler
-                    if (handler2 != null) {
-                        handler2.removeCallbacksAndMessages(null)
+                    val secondHandler = secondHolder.handler
+                    if (secondHandler != null) {
+                        secondHandler.removeCallbacksAndMessages(null)
                     }
                     val handlerThread = firstHolder.thread
                     if (handlerThread != null) {
                         handlerThread.quitSafely()
                     }
                     firstHolder.thread = null
-                    val handlerThread2 = secondHolder.thread
-                    if (handlerThread2 != null) {
-                        handlerThread2.quitSafely()
+                    val secondThread = secondHolder.thread
+                    if (secondThread != null) {
+                        secondThread.quitSafely()
                     }
                     secondHolder.thread = null
                     firstHolder.handler = null
@@ -73,16 +73,16 @@ class PlayerTask(val owner: HardDecoder, val type: Int) : Runnable {
             }
         }
         // Reached for every type except 0.
-        val mediaPlayer2 = owner
+        val decoder = owner
         // Any Throwable from this frame is caught and does not leave run.
         try {
-            val surfaceTexture = mediaPlayer2.x
+            val surfaceTexture = decoder.x
             if (surfaceTexture != null) {
                 // Latches the newest frame into the texture before it is drawn.
                 surfaceTexture.updateTexImage()
-                mediaPlayer2.a?.d()
-                mediaPlayer2.o.n.e()
-                mediaPlayer2.a?.g?.p()
+                decoder.a?.d()
+                decoder.o.n.e()
+                decoder.a?.g?.p()
             }
         } catch (e: Throwable) {
             "render exception=" + e

@@ -12,8 +12,7 @@ class LogCapturePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
   var service: LogCaptureService? = null
 
   override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-    val ctx = binding.applicationContext
-    service = LogCaptureService(ctx)
+    service = LogCaptureService(binding.applicationContext)
     channel = MethodChannel(binding.binaryMessenger, "yoo_live/tester_logs")
     channel.setMethodCallHandler(this)
   }
