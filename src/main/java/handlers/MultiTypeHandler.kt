@@ -357,9 +357,9 @@ class MultiTypeHandler : c_2<Any?>, j_2, T0.c_2<Any?>, v7.a_2, ISudNativeLogList
         }
     }
 
-    fun finishSession(sessionId: Int, enable_music_fading: Boolean) {
+    fun finishSession(sessionId: Int, enableMusicFading: Boolean) {
         val store = target as L0_2
-        if (enable_music_fading) {
+        if (enableMusicFading) {
             store.a(sessionId)
         }
     }
@@ -448,7 +448,7 @@ class MultiTypeHandler : c_2<Any?>, j_2, T0.c_2<Any?>, v7.a_2, ISudNativeLogList
         }
     }
 
-    fun setUsage2(n: Int): MultiTypeHandler {
+    fun setUsage(n: Int): MultiTypeHandler {
         // Usage 16 is passed on as usage 12
         val usageAttribute = if (n == AudioAttributes.USAGE_ASSISTANT) AudioAttributes.USAGE_ASSISTANCE_NAVIGATION_GUIDANCE else n
         (target as AudioAttributes.Builder).setUsage(usageAttribute)
@@ -456,7 +456,7 @@ class MultiTypeHandler : c_2<Any?>, j_2, T0.c_2<Any?>, v7.a_2, ISudNativeLogList
     }
 
     fun usage(n: Int): MultiTypeHandler {
-        return setUsage2(n)
+        return setUsage(n)
     }
 
     fun buildAudioAttributes(): AudioAttributesImpl {

@@ -175,7 +175,7 @@ class CaptureConfig {
         fun createZoomControl(characteristics: CharacteristicsCompat): ZoomImpl {
             // CONTROL_ZOOM_RATIO_RANGE exists from API 30; older devices or a missing range use
             // the other implementation.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val range = try {
                     characteristics.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE) as Range<*>?
                 } catch (err: AssertionError) {
@@ -196,12 +196,12 @@ class CaptureConfig {
      */
     fun toJson(): String? {
         try {
-            val jsondata = JSONObject()
+            val json = JSONObject()
 
-            jsondata.put("isHit", isHit)
-            jsondata.put("keyWord", keyWord as String?)
-            jsondata.put("text", text as String?)
-            jsondata.put("wordType", wordType as String?)
+            json.put("isHit", isHit)
+            json.put("keyWord", keyWord as String?)
+            json.put("text", text as String?)
+            json.put("wordType", wordType as String?)
             val keyWords = keyWordList as List<*>?
             if (keyWords != null) {
                 if (keyWords.size > 0) {
@@ -211,7 +211,7 @@ class CaptureConfig {
 
                         array.put(item as String?)
                     }
-                    jsondata.put("keyWordList", array)
+                    json.put("keyWordList", array)
                 }
             }
             val numbers = numberList as List<*>?
@@ -223,12 +223,11 @@ class CaptureConfig {
 
                         array.put(item as Int?)
                     }
-                    jsondata.put("numberList", array)
+                    json.put("numberList", array)
                 }
             }
 
-            val data: String? = jsondata.toString()
-            return data
+            return json.toString()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -172,21 +172,21 @@ class TaskRunnable : Runnable {
                 // kind.
                 val maxAfRegions =
                     control.cameraControl.cameraCharacteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF) as Int?
-                val aFRegions =
+                val afRegions =
                     control.getMeteringRectangles(afPoints, maxAfRegions ?: 0, rational, rect, 1)
                 val aePoints = action.aePoints
-                val maxAERegions =
+                val maxAeRegions =
                     control.cameraControl.cameraCharacteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE) as Int?
-                val aERegions =
-                    control.getMeteringRectangles(aePoints, maxAERegions ?: 0, rational, rect, 2)
+                val aeRegions =
+                    control.getMeteringRectangles(aePoints, maxAeRegions ?: 0, rational, rect, 2)
                 val awbPoints = action.awbPoints
                 val maxAwbRegions =
                     control.cameraControl.cameraCharacteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AWB) as Int?
-                val aWBRegions =
+                val awbRegions =
                     control.getMeteringRectangles(awbPoints, maxAwbRegions ?: 0, rational, rect, 4)
                 // The action fails only when all three kinds come back empty; one supported kind
                 // is enough to proceed.
-                if (aFRegions.isEmpty() && aERegions.isEmpty() && aWBRegions.isEmpty()) {
+                if (afRegions.isEmpty() && aeRegions.isEmpty() && awbRegions.isEmpty()) {
                     completer.setException(IllegalArgumentException("None of the specified AF/AE/AWB MeteringPoints is supported on this camera."))
                     return
                 }
@@ -212,9 +212,9 @@ class TaskRunnable : Runnable {
                 // so those can complete it.
                 control.runningActionCompleter = completer
                 val emptyArray = FocusMeteringControl.EMPTY_RECTANGLES
-                val afRectangles = aFRegions.toArray(emptyArray)
-                val aeRectangles = aERegions.toArray(emptyArray)
-                val awbRectangles = aWBRegions.toArray(emptyArray)
+                val afRectangles = afRegions.toArray(emptyArray)
+                val aeRectangles = aeRegions.toArray(emptyArray)
+                val awbRectangles = awbRegions.toArray(emptyArray)
                 control.cameraControl.removeCaptureResultListener(control.sessionListenerForFocus)
                 if (control.autoCancelHandle != null) {
                     control.autoCancelHandle!!.cancel(true)
@@ -721,9 +721,9 @@ class TaskRunnable : Runnable {
             24 -> {
                 // This must run on the main thread, otherwise checkState fails.
                 SudErrorMapper.checkState("Surface update cancellation should only occur on main thread.", ThreadChecks.isMainThread())
-                val atomicBoolean = target as AtomicBoolean
+                val cancelled = target as AtomicBoolean
                 // The flag is set before the listener is removed.
-                atomicBoolean.set(true)
+                cancelled.set(true)
                 val listener = extra as SurfaceUpdateListener
                 val observable: ObservableBase = data as LiveObservable
                 (observable.observerRegistry.observers as ArrayList<Any?>).remove(listener)

@@ -247,14 +247,13 @@ class CodecUtils() :
             val length = data.size
             x8.b.f(data.size, 0, length)
             // Copied, so later writes to data do not change the result.
-            val byteString = ByteString(data.copyOfRange(0, length))
-            return byteString
+            return ByteString(data.copyOfRange(0, length))
         }
 
         @JvmStatic
-        fun parseErrorSubcodes(jSONObject: JSONObject): HashMap<Int, HashSet<Int>?>? {
+        fun parseErrorSubcodes(json: JSONObject): HashMap<Int, HashSet<Int>?>? {
             var hashSet: HashSet<Int>?
-            val items = jSONObject.optJSONArray("items")
+            val items = json.optJSONArray("items")
             // Missing or empty "items" gives null rather than an empty map.
             if (items != null && items.length() != 0) {
                 val hashMap = HashMap<Int, HashSet<Int>?>()

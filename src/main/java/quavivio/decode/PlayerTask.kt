@@ -13,12 +13,12 @@ class PlayerTask(val owner: HardDecoder, val type: Int) : Runnable {
     override fun run() {
         when(type) {
             0 -> {
-                val mediaPlayer = owner
+                val decoder = owner
                 // Plugins are notified before the render and EGL state are released.
-                for (plugin in mediaPlayer.o.n.e) {
+                for (plugin in decoder.o.n.e) {
                     plugin.onDestroy()
                 }
-                val baseRender = mediaPlayer.a
+                val baseRender = decoder.a
                 if (baseRender != null) {
                     baseRender.c()
                     val eglHolder = baseRender.g
@@ -40,17 +40,17 @@ class PlayerTask(val owner: HardDecoder, val type: Int) : Runnable {
                         eglHolder.f = null
                     }
                 }
-                mediaPlayer.a = null
-                mediaPlayer.d()
+                decoder.a = null
+                decoder.d()
                 // Handler threads stop only when o.h is set; otherwise they stay for reuse.
                 // Pending callbacks are removed before quitting so none run during shutdown.
-                if (mediaPlayer.o.h) {
-                    val firstHolder = mediaPlayer.b
+                if (decoder.o.h) {
+                    val firstHolder = decoder.b
                     val handler = firstHolder.handler
                     if (handler != null) {
                         handler.removeCallbacksAndMessages(null)
                     }
-                    val secondHolder = mediaPlayer.c
+                    val secondHolder = decoder.c
                     val secondHandler = secondHolder.handler
                     if (secondHandler != null) {
                         secondHandler.removeCallbacksAndMessages(null)

@@ -86,7 +86,6 @@ import quirks.QuirkRegistry
 import invocation.ArgsInvocationHandler
 import result.ResultHolder
 import sdk.SessionConfig
-import message.AsrMetrics
 import message.ChatMessage
 import http.HttpClients as HttpClientHolder
 import http.HttpService
@@ -523,15 +522,15 @@ class e_2(
                         ),
                     )
                     json.put("mg_id", chatMessage.gameId)
-                    json.put("room_id", chatMessage.roomId as String?)
+                    json.put("room_id", chatMessage.roomId)
                     json.put("message_type", 1)
                     val sender = JSONObject()
-                    sender.put("uid", chatMessage.uid as String?)
-                    sender.put("nickname", chatMessage.nickname as String?)
+                    sender.put("uid", chatMessage.uid)
+                    sender.put("nickname", chatMessage.nickname)
                     json.put("sender", sender)
-                    json.put("content", chatMessage.content as String?)
+                    json.put("content", chatMessage.content)
                     json.put("timestamp", System.currentTimeMillis())
-                    val metrics = chatMessage.metrics as AsrMetrics?
+                    val metrics = chatMessage.metrics
                     if (metrics != null) {
                         val metricsJson = JSONObject()
                         metricsJson.put("asr_duration", metrics.asrDuration)
