@@ -710,7 +710,7 @@ class DispatchAdapter(
 
         11 -> {
             val request = owner as J0.z_2
-            val currentSecond: Long = SystemClock.elapsedRealtime()
+            val startMillis: Long = SystemClock.elapsedRealtime()
             val context = extra as Context?
             val callbackExecutor = request.d
             val completeInit = J0.y_2(
@@ -719,7 +719,7 @@ class DispatchAdapter(
                 callbackExecutor,
                 1,
                 completer,
-                currentSecond
+                startMillis
             )
             callbackExecutor.execute(completeInit)
             "CameraX initInternal"

@@ -216,9 +216,9 @@ class RunnableDispatcher(
       }
 
       6 -> {
-      val jobSet = target as LinkedHashSet<StateObserver>
-        for (job in jobSet) {
-                job.notifyChanged(job)
+      val observers = target as LinkedHashSet<StateObserver>
+        for (observer in observers) {
+                observer.notifyChanged(observer)
         }
       }
 
@@ -269,7 +269,7 @@ class RunnableDispatcher(
       13 -> {
       val activity = target as MainActivity
         // Pre-warm the H.264 and HEVC encoders by configuring and releasing each one.
-            val tPrewarm = System.currentTimeMillis()
+            val startMillis = System.currentTimeMillis()
         for (mime in listOf(
             MediaFormat.MIMETYPE_VIDEO_AVC,
             MediaFormat.MIMETYPE_VIDEO_HEVC
@@ -319,7 +319,7 @@ class RunnableDispatcher(
         // The elapsed time covers both mimes, including any that were skipped.
         Log.i(
           activity.logTag,
-                "Encoder pre-warm done in ${System.currentTimeMillis() - tPrewarm} ms"
+                "Encoder pre-warm done in ${System.currentTimeMillis() - startMillis} ms"
             )
       }
 

@@ -553,17 +553,17 @@ class TaskRunnable : Runnable {
                 val timebase = extra as Timebase
                 if (!surfaceRequest.isServiced()) {
                     val recording: Recording = requestTask.recorder.encoderSession
-                    val value: Int = DebugLog.ordinalOf(recording.state)
+                    val stateOrdinal: Int = DebugLog.ordinalOf(recording.state)
                     // in states 1 and 3 a request this session already holds is not configured again
                     var invalidSurfaceRequest = false
-                    if (value != 0) {
+                    if (stateOrdinal != 0) {
                         // In states 1 and 3 the request is skipped only when it is the very same
                         // object (identity, not equals) that the current session already holds.
                         // States 0, 2 and 4 always build a new session, and any other state
                         // throws.
-                        if (value == 1 || value == 3) {
+                        if (stateOrdinal == 1 || stateOrdinal == 3) {
                             invalidSurfaceRequest = recording.surfaceRequest === surfaceRequest
-                        } else if (value != 2 && value != 4) {
+                        } else if (stateOrdinal != 2 && stateOrdinal != 4) {
                             throw IllegalStateException(
                                 "State "
                                         + com.google.android.gms.internal.mlkit_common.a_2.A(recording.state)
@@ -797,7 +797,7 @@ class TaskRunnable : Runnable {
     /**
      * Always builds case 8: scheduler as target, context as data, event as extra.
      */
-    constructor(scheduler: EventScheduler, transportContext: TransportContext, fileSelectHandler: FaceDetectHandler, event: TransportEvent) {
+    constructor(scheduler: EventScheduler, transportContext: TransportContext, callback: FaceDetectHandler, event: TransportEvent) {
         this.caseIndex = 8
         this.target = scheduler
         this.data = transportContext

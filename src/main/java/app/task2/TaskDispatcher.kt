@@ -371,12 +371,12 @@ class TaskDispatcher : Runnable {
                 val config = fourth as RequestConfig?
                 val service = first as HttpService
                 var checkerUrl = ""
-                val responseHolder = ResultHolder(1)
+                val resultHolder = ResultHolder(1)
                 var sdkTokenUrl = ""
                 var response = ""
                 try {
-                    responseHolder.code = 0
-                    responseHolder.message = "success"
+                    resultHolder.code = 0
+                    resultHolder.message = "success"
                     response = HttpService.fetch(url, tokenResult.requestId, config, service.configReporter, null)
                     sdkTokenUrl = ""
                     val json = JSONObject(response)
@@ -386,8 +386,8 @@ class TaskDispatcher : Runnable {
                     // An empty url sets -1 without throwing, so the catch block is skipped and the
                     // failure is handled by the follow-up task through the empty URL.
                     if (TextUtils.isEmpty(sdkTokenUrl)) {
-                        responseHolder.code = -1
-                        responseHolder.message = "url is null or empty"
+                        resultHolder.code = -1
+                        resultHolder.message = "url is null or empty"
                     }
                     val checker = json.optJSONObject("checker")
                     if (checker != null) {
@@ -397,13 +397,13 @@ class TaskDispatcher : Runnable {
                     val errorInfo = "fqs error :" + LogUtils.getErrorInfo(exception)
                     SudLogger.e(HttpService.TAG, errorInfo)
                     LogUtils.file("HttpService", errorInfo)
-                    if (responseHolder.code == 0) {
-                        responseHolder.code = ErrorMapper.toCode(exception)
-                        responseHolder.message = exception.toString()
+                    if (resultHolder.code == 0) {
+                        resultHolder.code = ErrorMapper.toCode(exception)
+                        resultHolder.message = exception.toString()
                     }
                     tokenResult.response = response
-                    tokenResult.code = responseHolder.code
-                    val message = responseHolder.message
+                    tokenResult.code = resultHolder.code
+                    val message = resultHolder.message
                     if (message != null) {
                         tokenResult.message = message
                     }
@@ -412,13 +412,13 @@ class TaskDispatcher : Runnable {
                 TokenStore.record(tokenResult)
                 // The follow-up runs on the UI thread and lands in the else branch with kind 11.
                 ThreadUtils.postUITask(
-                    TaskDispatcher(service, responseHolder, sdkTokenUrl, fifth as InitRetryParams?, checkerUrl, 11)
+                    TaskDispatcher(service, resultHolder, sdkTokenUrl, fifth as InitRetryParams?, checkerUrl, 11)
                 )
             }
 
             else -> {
                 val service = first as HttpService
-                val responseHolder = third as ResultHolder
+                val resultHolder = third as ResultHolder
                 val sdkTokenUrl = second as String?
                 val retryParams = fourth as InitRetryParams
                 // Set whatever the outcome, so a failed fetch leaves an empty or null checker URL.
@@ -471,13 +471,13 @@ class TaskDispatcher : Runnable {
                     val builder = StringBuilder("getFQSInfo fail appId=" + SdkManager.appId)
                     builder.append(" isTestEnv=" + SdkManager.isTestEnv)
                     builder.append(" ")
-                    builder.append(" ret_code=" + responseHolder.code)
+                    builder.append(" ret_code=" + resultHolder.code)
                     builder.append(" null == getSDKTokenUrl || getSDKTokenUrl.isEmpty(), Please contact SUD, Open production environment service")
-                    val message = responseHolder.message
+                    val message = resultHolder.message
                     if (message != null) {
                         builder.append(message)
                     }
-                    val code = responseHolder.code
+                    val code = resultHolder.code
                     val errorMessage = builder.toString()
                     val maxRetries = retryParams.maxRetries
                     // With maxRetries 3 and retryCount starting at 0, fetchConfig runs again with
