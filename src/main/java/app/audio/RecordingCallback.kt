@@ -7,7 +7,7 @@ import android.os.Build
 /** Passes the platform's silencing of the stream's own recording to the stream callback. */
 class RecordingCallback(private val stream: AudioStream) : AudioManager.AudioRecordingCallback() {
     override fun onRecordingConfigChanged(configs: List<AudioRecordingConfiguration>) {
-        if (Build.VERSION.SDK_INT < 29) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return
         val session = stream.audioRecord.audioSessionId
         for (config in configs) {
             if (config.clientAudioSessionId != session) continue

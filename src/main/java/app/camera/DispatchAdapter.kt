@@ -24,6 +24,7 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
+import android.view.View
 
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCompleteListener
@@ -116,8 +117,7 @@ class DispatchAdapter(
         val processingListener = handler.d().e
         if (processingListener != null) {
             val progressBar = (processingListener.b_2 as D4.y_2).e
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            progressBar.setVisibility(8)
+            progressBar.setVisibility(View.GONE)
         }
         if (result != null) {
             val grantedPermissions =
@@ -140,7 +140,7 @@ class DispatchAdapter(
                 val listener = handler.d().e
                 if (listener != null) {
                     val progressBar = (listener.b_2 as D4.y_2).e
-                    progressBar.setVisibility(0)
+                    progressBar.setVisibility(View.VISIBLE)
                 }
                 // Throws if the bundle has no access token, so this path requires one.
                 val accessToken = checkNotNull(result.getString("com.facebook.platform.extra.ACCESS_TOKEN"))

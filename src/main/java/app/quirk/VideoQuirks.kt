@@ -10,7 +10,7 @@ object VideoQuirks {
     val QUIRKS = Quirks(
         buildList {
             // Codecs from API 33 on may report a data space of their own when given the default.
-            if (Build.VERSION.SDK_INT >= 33) add(MediaCodecDefaultDataSpaceQuirk())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) add(MediaCodecDefaultDataSpaceQuirk())
         }
     )
 

@@ -764,7 +764,7 @@ class TaskRunnable : Runnable {
                 // On API 29+ the old recording callback is unregistered before registering again,
                 // so at most one is registered. The RecordingCallback object is created once and
                 // reused.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val recordingCallback = stream.recordingCallback
                     if (recordingCallback != null) {
                         AudioRecordCompat.unregisterRecordingCallback(stream.audioRecord, recordingCallback)

@@ -9,6 +9,6 @@ class StopCodecAfterSurfaceRemovalCrashMediaServerQuirk {
         private val makers = setOf("motorola")
 
         @JvmStatic
-        fun load(): Boolean = Build.MANUFACTURER.lowercase() in makers && Build.VERSION.SDK_INT <= 28
+        fun load(): Boolean = Build.MANUFACTURER.lowercase() in makers && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
     }
 }
