@@ -6,9 +6,9 @@ import java.util.concurrent.ThreadPoolExecutor
 
 /** Passes the font load's outcome to the app's callback, then shuts the loading executor down. */
 class LoadCallback(private val callback: FutureAdapter, private val executor: ThreadPoolExecutor) : FontRequestWorker.LoaderCallback {
-    override fun onLoaded(repo: Any?) {
+    override fun onLoaded(metadataRepo: Any?) {
         try {
-            callback.onLoaded(repo)
+            callback.onLoaded(metadataRepo)
         } finally {
             executor.shutdown()
         }
